@@ -1,0 +1,13 @@
+package com.zenretia.emojitap.callbacks;
+
+/**
+ * Receives progress events for a download, including each finished file.
+ */
+public interface PurchaseView {
+    void onStart();
+    void onProgress(int progress);
+    void onFileDone(String file, boolean done);
+    void onComplete();
+    void onFailure();
+    void onCancel();
+}

@@ -1,0 +1,16 @@
+package com.zenretia.emojitap.core.task.startup;
+
+import com.zenretia.emojitap.data.task.base.CallbackTask;
+import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+
+/**
+ * Base for startup tasks that only report success; the no-argument form runs without a callback.
+ */
+public abstract class BooleanTask extends CallbackTask<Boolean> {
+    public BooleanTask() {
+        this(null);
+    }
+    public BooleanTask(CountryCodeCallback<Boolean> callback) {
+        super(callback);
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenretia.emojitap.data.task.base;
+
+import android.support.annotation.NonNull;
+
+import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+
+/**
+ * onSuccess is never sent a null response, because CallbackTask.run skips null results.
+ */
+public interface CountryCodeCallback<T> {
+    void onSuccess(@NonNull T response);
+
+    void onError(CountryCodeException error);
+}

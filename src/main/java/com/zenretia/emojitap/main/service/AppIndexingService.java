@@ -1,0 +1,59 @@
+package com.zenretia.emojitap.main.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.zenretia.emojitap.store.ImageCache;
+import com.zenretia.emojitap.store.ImageCache.IndexListener;
+import com.zenretia.emojitap.model.ImagePack;
+import com.zenretia.emojitap.util.Prefs;
+import com.zenretia.emojitap.util.StickerIndexer;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+
+import java.util.List;
+
+/**
+ * Handles the index-update broadcast action by loading the image cache and indexing its packs
+ * once, recording success so later requests return early.
+ */
+public class AppIndexingService extends IntentService implements IndexListener {
+    private ImageCache indexer;
+
+    public AppIndexingService() {
+        super("AppIndexingService");
+    }
+
+    @Override
+    public void onIndexed() {
+        // onIndexed may arrive on the service's worker thread or elsewhere; indexing runs on a new
+        // thread so the callback returns at once.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<ImagePack> packs = AppIndexingService.this.indexer.getPacks();
+                // An empty or null pack list leaves the indexed flag unset, so the next update
+                // request tries again.
+                if (packs != null && packs.size() > 0) {
+                    StickerIndexer.indexStickerPacks(AppIndexingService.this.getApplicationContext(), FirebaseAppIndex.getInstance(), packs);
+                    Prefs.setIndexed(AppIndexingService.this.getApplicationContext(), true);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // getAction() can be null, which would throw here; only the index-update action is
+        // handled.
+        if (intent != null && intent.getAction().equals("com.google.firebase.appindexing.UPDATE_INDEX")) {
+            // Already indexed: the pending request is cleared and no loading happens.
+            if (Prefs.isIndexed(this)) {
+                Prefs.setUpdateRequested(this, false);
+                return;
+            }
+            this.indexer = new ImageCache(this);
+            this.indexer.setIndexListener(this);
+            this.indexer.load();
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package com.zenretia.emojitap.main.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.GestureDetector.SimpleOnGestureListener;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.zenretia.emojitap.R;
+import com.zenretia.emojitap.data.task.ImageSaveTask;
+import com.zenretia.emojitap.data.task.TaskRunner;
+import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.callback.error.CountryCodeException;
+import com.zenretia.emojitap.main.EmojiTapApplication;
+import com.zenretia.emojitap.main.service.launch.ForegroundDetector;
+import com.zenretia.emojitap.main.service.launch.ForegroundDetector.ForegroundListener;
+import com.zenretia.emojitap.model.ImageFile;
+import com.zenretia.emojitap.store.FavoritesManager;
+import com.zenretia.emojitap.ui.views.KeyboardView;
+import com.zenretia.emojitap.ui.views.KeyboardView.KeyboardCallback;
+import com.zenretia.emojitap.ui.views.SendStickerView;
+import com.zenretia.emojitap.util.AnalyticsTracker;
+import com.zenretia.emojitap.util.DeviceUtils;
+import com.zenretia.emojitap.util.DialogUtils;
+import com.zenretia.emojitap.util.ShareUtils;
+import com.zenretia.emojitap.util.UpdatePromptHelper;
+import com.parse.ParseConfig;
+
+import java.io.File;
+
+/**
+ * Overlay service: a draggable logo, a full-screen keyboard and a sticker view, all added to the
+ * WindowManager, shown or hidden as share-target apps come to the foreground.
+ */
+public class EmojiService extends Service implements KeyboardCallback, com.c.a.a_2.c {
+    private FavoritesManager imageCache;
+    private ImageView logoView;
+    private KeyboardView keyboardView;
+    private SendStickerView stickerView;
+    private GestureDetector gestureDetector;
+    private String foregroundPackage;
+    private Handler handler = new Handler();
+    private com.c.a.a_2.a_3 registration;
+    private WindowManager windowManager;
+
+    private class TapListener extends SimpleOnGestureListener {
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            // 8 is View.GONE; a tap opens the keyboard only when it is hidden, so repeated taps do
+            // nothing.
+            if (EmojiService.this.keyboardView != null && EmojiService.this.keyboardView.getVisibility() == 8) {
+                EmojiService.this.keyboardView.showKeyboard();
+            }
+            return true;
+        }
+    }
+
+    private void addLogoView() {
+        LayoutParams params;
+        this.logoView = new ImageView(this);
+        this.logoView.setImageResource(R.drawable.logo);
+        this.logoView.setVisibility(8);
+        // windowManager is first set here, so addLogoView must run before addKeyboardView and
+        // addStickerView.
+        this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        if (DeviceUtils.isOreoOrLater()) {
+            // 2038 is TYPE_APPLICATION_OVERLAY, required from Oreo on; 2002 below is TYPE_PHONE.
+            // Flag 8 is FLAG_NOT_FOCUSABLE, so the logo never takes key input; -3 is
+            // PixelFormat.TRANSLUCENT. Size is 65x56 dp.
+            params = new LayoutParams((int) TypedValue.applyDimension(1, 65.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 56.0f, getResources().getDisplayMetrics()), 2038, 8, -3);
+        } else {
+            params = new LayoutParams((int) TypedValue.applyDimension(1, 65.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 56.0f, getResources().getDisplayMetrics()), 2002, 8, -3);
+        }
+        // 49 is Gravity.TOP | CENTER_HORIZONTAL, placed 50 px below the top.
+        params.gravity = 49;
+        params.y = 50;
+        this.gestureDetector = new GestureDetector(this, new TapListener());
+        try {
+            this.windowManager.addView(this.logoView, params);
+            // The listener moves this same params object, so the drag position persists across
+            // updateViewLayout calls.
+            final LayoutParams layoutParams = params;
+            this.logoView.setOnTouchListener(new OnTouchListener() {
+                private int startX;
+                private int startY;
+                private float touchX;
+                private float touchY;
+
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    boolean result = EmojiService.this.gestureDetector.onTouchEvent(event);
+                    // Drag handling only runs for events the gesture detector did not consume.
+                    // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE; the view moves by the raw
+                    // finger delta, e.g. down at x=100 then move to x=130 shifts it 30 px right of
+                    // its start.
+                    if (!result) {
+                        switch (event.getAction()) {
+                            case 0:
+                                this.startX = layoutParams.x;
+                                this.startY = layoutParams.y;
+                                this.touchX = event.getRawX();
+                                this.touchY = event.getRawY();
+                                break;
+                            case 2:
+                                layoutParams.x = this.startX + ((int) (event.getRawX() - this.touchX));
+                                layoutParams.y = this.startY + ((int) (event.getRawY() - this.touchY));
+                                EmojiService.this.windowManager.updateViewLayout(v, layoutParams);
+                                break;
+                        }
+                    }
+                    return result;
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void addKeyboardView() {
+        LayoutParams params;
+        if (DeviceUtils.isOreoOrLater()) {
+            // -1 is MATCH_PARENT; flags 0 leave the view focusable so the keyboard can receive key
+            // events.
+            params = new LayoutParams(-1, -1, 2038, 0, -3);
+        } else {
+            params = new LayoutParams(-1, -1, 2002, 0, -3);
+        }
+        this.keyboardView = new KeyboardView(getApplicationContext());
+        this.keyboardView.setKeyboardCallback(this);
+        this.keyboardView.setVisibility(8);
+        try {
+            this.windowManager.addView(this.keyboardView, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void addStickerView() {
+        LayoutParams params;
+        if (DeviceUtils.isOreoOrLater()) {
+            params = new LayoutParams(-1, -1, 2038, 0, -3);
+        } else {
+            params = new LayoutParams(-1, -1, 2002, 0, -3);
+        }
+        this.stickerView = new SendStickerView(this);
+        this.stickerView.setVisibility(8);
+        try {
+            this.windowManager.addView(this.stickerView, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showUpdateMessage() {
+        // Fetches the remote config and shows the update message as a toast only when the
+        // installed version is below the configured minimum; errors are ignored.
+        new TaskRunner(new CountryCodeCallback<ParseConfig>() {
+            @Override
+            public void onSuccess(@NonNull ParseConfig result) {
+
+                if (UpdatePromptHelper.isBelowMinVersion(EmojiService.this.getApplicationContext(), result)) {
+                    DialogUtils.showToast(EmojiService.this.getApplicationContext(), result.getString("androidUpdateMessage"));
+                }
+
+            }
+
+            @Override
+            public void onError(CountryCodeException exception) {
+            }
+        }).execute();
+    }
+
+    @Override
+    public void onKeyboardShowing() {
+        // In sticker mode the logo and keyboard are never visible together.
+        if (DeviceUtils.isStickerMode()) {
+            this.logoView.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onKeyboardHiding() {
+        if (DeviceUtils.isStickerMode()) {
+            this.logoView.setVisibility(0);
+        }
+    }
+
+    @Override
+    public void c() {
+        this.logoView.setVisibility(8);
+        AnalyticsTracker.trackKeyboardOpened(getApplicationContext());
+        showUpdateMessage();
+    }
+
+    @Override
+    public void d() {
+        this.logoView.setVisibility(0);
+    }
+
+    @Override
+    public void onKeyPressed(String path) {
+        // A known foreground app means the sticker is saved and shared straight to it; without
+        // one, sticker mode shows the send view instead. Either way the keyboard closes.
+        if (this.foregroundPackage != null) {
+            if (new File(path).exists()) {
+                // Recorded as recent before the save, so it is listed even if sharing later fails.
+                this.imageCache.addRecent(path);
+                new ImageSaveTask(path, new CountryCodeCallback<ImageFile>() {
+                    @Override
+                    public void onSuccess(@NonNull ImageFile image) {
+                        ShareUtils.shareStickerToApp(EmojiService.this, image, EmojiService.this.foregroundPackage);
+                    }
+
+                    @Override
+                    public void onError(CountryCodeException exception) {
+                        Toast.makeText(EmojiService.this, EmojiService.this.getString(R.string.share_sticker_error), Toast.LENGTH_LONG).show();
+                    }
+                }).execute();
+            } else {
+                Log.e("", "File does not exist!");
+            }
+        } else if (DeviceUtils.isStickerMode()) {
+            this.stickerView.setImagePath(path);
+            this.stickerView.setVisibility(0);
+        }
+        this.keyboardView.hide();
+    }
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The registration is released in onDestroy, after super.onDestroy.
+        this.registration = com.c.a.a_2.b(getApplication()).a(this);
+        this.imageCache = new FavoritesManager(this);
+        addLogoView();
+        addKeyboardView();
+        addStickerView();
+        this.handler.post(new ForegroundDetector(this, this.handler, new ForegroundListener() {
+            @Override
+            public void onAppShown(String pkg) {
+                // The logo shows whenever a target app is in front, or while the application is
+                // not ready; it hides only for an empty package once ready.
+                if (!TextUtils.isEmpty(pkg) || !EmojiTapApplication.getInstance().getReady()) {
+                    EmojiService.this.logoView.setVisibility(0);
+                } else {
+                    EmojiService.this.logoView.setVisibility(8);
+                }
+                EmojiService.this.keyboardView.setVisibility(8);
+                // Stored for onKeyPressed; null disables direct sharing.
+                EmojiService.this.foregroundPackage = pkg;
+            }
+
+            @Override
+            public void onAppHidden() {
+                EmojiService.this.logoView.setVisibility(8);
+                EmojiService.this.keyboardView.setVisibility(8);
+                EmojiService.this.foregroundPackage = null;
+            }
+        }));
+    }
+
+    @Override
+    public void onDestroy() {
+        // The logo is always removed; the keyboard only when detachable and attached. The sticker
+        // view is not removed here.
+        this.windowManager.removeView(this.logoView);
+        // keyboardView is dereferenced here before the null check below, so it must be set by
+        // onCreate.
+        if (DeviceUtils.isKeyboardDetachable() && this.keyboardView.isAttachedToWindow()) {
+            this.windowManager.removeView(this.keyboardView);
+        }
+        if (this.keyboardView != null) {
+            this.keyboardView.setKeyboardCallback(null);
+        }
+        super.onDestroy();
+        this.registration.a();
+    }
+}

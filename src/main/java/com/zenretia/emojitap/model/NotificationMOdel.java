@@ -1,0 +1,7 @@
+package com.zenretia.emojitap.model;
+
+/**
+ * Holds no state or behavior.
+ */
+public class NotificationMOdel {
+}

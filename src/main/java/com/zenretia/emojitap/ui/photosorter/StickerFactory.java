@@ -1,0 +1,59 @@
+package com.zenretia.emojitap.ui.photosorter;
+
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+
+import com.zenretia.emojitap.util.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Builds stickers from image files on disk.
+ */
+public class StickerFactory {
+
+    /**
+     * Create a sticker for the given file.
+     * File will be loaded as-is.
+     *
+     * @param fileUri path of the image used to create this sticker
+     * @return the created sticker
+     */
+    public static Sticker createSticker(String fileUri) {
+        // A failed load is swallowed and the sticker is built with a null drawable, which update()
+        // and draw2() then dereference.
+        Drawable drawable = null;
+        try {
+            drawable = loadDrawable(fileUri);
+        } catch (IOException e) {
+
+        }
+
+        DrawableTransform transform = new DrawableTransform(drawable);
+        return new DrawableSticker(transform);
+    }
+
+    public static Drawable loadDrawable(String fileUri) throws IOException {
+        FileInputStream stream = null;
+        try {
+            // A missing file is only logged, leaving stream null for the decode below.
+            stream = new FileInputStream(new File(fileUri));
+        } catch (FileNotFoundException e) {
+            Logger.log(StickerFactory.class, "createDrawable", e);
+        }
+        TypedValue typedValue = new TypedValue();
+        typedValue.density = TypedValue.DENSITY_DEFAULT;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+
+        // Both densities are fixed at 320, so decoded bitmaps are sized the same on every device
+        // instead of following the screen density.
+        options.inScaled = true;
+        options.inTargetDensity = 320;
+        options.inScreenDensity = 320;
+        return Drawable.createFromResourceStream(null, typedValue, stream, null, options);
+    }
+}

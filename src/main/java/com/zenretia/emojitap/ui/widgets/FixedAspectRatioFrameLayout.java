@@ -1,0 +1,101 @@
+package com.zenretia.emojitap.ui.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.zenretia.emojitap.ResourceIds;
+
+/**
+ * FrameLayout that forces a width:height ratio, with the view's scale multiplied in.
+ */
+public class FixedAspectRatioFrameLayout extends FrameLayout {
+
+    protected boolean fitToHeight;
+    protected int aspectRatioHeight;
+    protected int aspectRatioWidth;
+
+    public FixedAspectRatioFrameLayout(Context context) {
+        super(context);
+    }
+
+    public FixedAspectRatioFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs);
+    }
+
+    public FixedAspectRatioFrameLayout(Context context, AttributeSet attrs,
+                                       int defStyle) {
+        super(context, attrs, defStyle);
+        readAttributes(context, attrs);
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.FixedAspectRatioFrameLayout);
+        // attribute indices: 0 fit height, 1 ratio height, 2 ratio width
+        aspectRatioWidth = typedArray.getInt(2, 0);
+        aspectRatioHeight = typedArray.getInt(1, 0);
+        fitToHeight = typedArray.getBoolean(0, false);
+        typedArray.recycle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        if (aspectRatioHeight > 0 && aspectRatioWidth > 0) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+            // Example: ratio 16:9 and width 320 give height 180.
+            int calcHeight = aspectRatioHeight * width / aspectRatioWidth;
+
+            if (fitToHeight) {
+                calcHeight = height;
+            }
+
+            int calcWidth = aspectRatioWidth * height / aspectRatioHeight;
+
+            if (fitToHeight) {
+                // In fit-to-height mode the width is computed with the ratio inverted, i.e.
+                // aspectRatioHeight/aspectRatioWidth.
+                calcWidth = aspectRatioHeight * height / aspectRatioWidth;
+            }
+
+            float fixedUpScaleX = 1;
+            float fixedUpScaleY = 1;
+            if (!isInEditMode()) {
+                fixedUpScaleX = getScaleX();
+                fixedUpScaleY = getScaleY();
+            }
+
+            int result_w = (int) (fixedUpScaleX * width);
+            int result_h = (int) (fixedUpScaleY * calcHeight);
+            // Uses height-driven sizing when the width-driven height would overflow a bounded
+            // height.
+            if ((calcHeight > height && height > 0) || fitToHeight) {
+                result_w = (int) (fixedUpScaleX * calcWidth);
+                result_h = (int) (fixedUpScaleY * height);
+            }
+
+            super.onMeasure(
+                    MeasureSpec.makeMeasureSpec(result_w,
+                            MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(
+                            result_h,
+                            MeasureSpec.EXACTLY));
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    /**
+     * This does not request a new layout; a change shows on the next measure.
+     */
+    public void setAspectRatioHeight(int height) {
+        this.aspectRatioHeight = height;
+    }
+
+    public void setAspectRatioWidth(int width) {
+        this.aspectRatioWidth = width;
+    }
+}

@@ -1,0 +1,93 @@
+package com.zenretia.emojitap.ui.widgets;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.TextureView;
+
+import com.zenretia.emojitap.util.MediaPlayerHelper;
+
+/**
+ * TextureView that plays the video at videoUri once its surface becomes available.
+ */
+public class TextureVideoPlayer extends TextureView implements
+        TextureView.SurfaceTextureListener {
+
+    /**
+     * Never assigned in this class; the helper gets whatever value is stored here.
+     */
+    private MediaPlayer mediaPlayer;
+    private Uri videoUri;
+
+    public TextureVideoPlayer(Context context) {
+        super(context);
+
+        initSurfaceListener();
+    }
+
+    public TextureVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        initSurfaceListener();
+    }
+
+    public TextureVideoPlayer(Context context, AttributeSet attrs,
+            int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        initSurfaceListener();
+    }
+
+    private void initSurfaceListener() {
+        setSurfaceTextureListener(this);
+    }
+
+    public void start() {
+        MediaPlayerHelper.start(mediaPlayer);
+    }
+
+    public void pause() {
+        MediaPlayerHelper.pause(mediaPlayer);
+    }
+
+    public void release() {
+        MediaPlayerHelper.release(mediaPlayer);
+    }
+
+    public Uri getVideoUri() {
+        return videoUri;
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
+            int height) {
+
+        // Preparing waits for the surface, so setVideoUri must be called before the view is
+        // attached.
+        MediaPlayerHelper.prepare(getContext(),
+                mediaPlayer, surface, getVideoUri());
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width,
+            int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+
+        // Returning false means the caller releases the SurfaceTexture; the player itself is left
+        // for release().
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    public void setVideoUri(Uri videoUri) {
+        this.videoUri = videoUri;
+    }
+}
