@@ -9,7 +9,7 @@ import com.zenretia.emojitap.AppConfig;
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.main.service.EmojiService;
 import com.zenretia.emojitap.util.AnalyticsTracker;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.Prefs;
 import com.zenretia.emojitap.util.ShareHelper;
 import com.google.firebase.FirebaseApp;
@@ -95,7 +95,7 @@ public class EmojiTapApplication extends AnalyticsApplication {
                 .enableLocalDataStore()
                 .applicationId(getString(R.string.parse_key))
                 .clientKey(getString(R.string.parse_secret))
-                .server("https://parseapi.back4app.com/")
+                .server(AppConfig.SERVER_URL)
                 .build()
 
         );
@@ -105,9 +105,9 @@ public class EmojiTapApplication extends AnalyticsApplication {
             @Override
             public void done(ParseException e) {
                 if (e == null) {
-                    Logger.debug(getClass(), "successfully subscribed to the broadcast channel.");
+                    AppLogger.logIgnored(getClass(), "successfully subscribed to the broadcast channel.");
                 } else {
-                    Logger.error(getClass(), "failed to subscribe for push", e);
+                    AppLogger.logException(getClass(), "failed to subscribe for push", e);
                 }
             }
         });
@@ -115,19 +115,19 @@ public class EmojiTapApplication extends AnalyticsApplication {
         // The installation is registered only once per install. The flag is set right after
         // saveInBackground is started, without waiting for it, so a failed save is not retried on
         // a later launch.
-        if (!Prefs.isInstallationRegistered(this)) {
+        if (!Prefs.isParseInstallation(this)) {
             ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 
             installation.put("GCMSenderId", AppConfig.GCM_SENDER_ID);
 
             installation.saveInBackground();
 
-            Prefs.setInstallationRegistered(this, true);
+            Prefs.setParseInstallation(this, true);
         }
 
         // Clearing the dismissal on every process start makes the update prompt eligible again
         // each launch.
-        Prefs.setUpdatePromptDismissed(getApplicationContext(), false);
+        Prefs.setNeedUpdate(getApplicationContext(), false);
 
         AnalyticsTracker.enableAdvertisingId();
 
@@ -147,9 +147,9 @@ public class EmojiTapApplication extends AnalyticsApplication {
         ShareHelper.initWhitelist();
 
         // A pending reset is consumed once, with the emoji size set to 32.
-        if (Prefs.isSizeResetPending(this)) {
-            Prefs.setSizeResetPending(this, false);
-            Prefs.setEmojiSize(this, 32);
+        if (Prefs.needsAppUpdateMigration(this)) {
+            Prefs.setAppUpdated(this, 32);
+            Prefs.setStickerSize(this, 32);
         }
 
         VideoAd.fetch();

@@ -12,7 +12,7 @@ import com.zenretia.emojitap.model.FreeImage;
 import com.zenretia.emojitap.model.ImagePack;
 import com.zenretia.emojitap.model.StickerMetaInfo;
 import com.zenretia.emojitap.util.AppLogger;
-import com.zenretia.emojitap.util.FileTypes;
+import com.zenretia.emojitap.util.FileUtils;
 import com.zenretia.emojitap.util.Prefs;
 import com.zenretia.emojitap.util.StreamUtils;
 import com.google.gson.Gson;
@@ -299,7 +299,7 @@ public class ImageCache {
                 if (dir.isDirectory()) {
                     File file = new File(dir, "stickers_metadata.json");
 
-                        if (FileTypes.isValidFile(file)) {
+                        if (FileUtils.isValidFile(file)) {
                             Gson gson = new Gson();
                             String json = readFile(file);
                             if (!TextUtils.isEmpty(json)) {

@@ -5,14 +5,14 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.zenretia.emojitap.core.billing.Purchase;
-import com.zenretia.emojitap.core.billing.listener.ResultCallback;
-import com.zenretia.emojitap.core.download.DownloadState;
+import com.zenretia.emojitap.callbacks.ResultCallback;
+import com.zenretia.emojitap.cache.DownloadState;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.core.task.callback.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
 import com.zenretia.emojitap.core.task.pack.ProductionBundleTask;
 import com.zenretia.emojitap.core.task.pack.SaleBundleTask;
 import com.zenretia.emojitap.model.ParseBundle;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.PackLabels;
 import com.parse.FunctionCallback;
 import com.parse.GetDataCallback;
@@ -77,15 +77,15 @@ public class PackManager {
             public void done(byte[] data, com.parse.ParseException e) {
                 if (e == null) {
                     ImageCache cache = new ImageCache(context);
-                    final boolean flag = cache.saveImage(data, pack.getString("groupingID"), pack.getObjectId());
+                    final boolean flag = cache.unzipPack(data, pack.getString("groupingID"), pack.getObjectId());
 
                     if (flag) {
-                        DownloadState.markDownloaded(context, findDownload(pack.getString("productIDGoogle")));
+                        DownloadState.savePurchase(context, findDownload(pack.getString("productIDGoogle")));
                     }
 
-                    resultCallback.onResult(flag);
+                    resultCallback.onSuccess(flag);
                 } else {
-                    resultCallback.onError(e);
+                    resultCallback.onFailure(e);
                 }
             }
         });
@@ -108,11 +108,23 @@ public class PackManager {
         Map<String, ParseFile> file = ParseCloud.callFunction("VerifyReceipt", params);
         byte[] data = file.get("downloadPack").getData();
         ImageCache cache = new ImageCache(context);
-        final boolean flag = cache.saveImage(data, pack.getString("groupingID"), pack.getObjectId());
+        final boolean flag = cache.unzipPack(data, pack.getString("groupingID"), pack.getObjectId());
         if (flag) {
-            DownloadState.markDownloaded(context, findDownload(purchase.getSku()));
+            DownloadState.savePurchase(context, findDownload(purchase.getSku()));
         }
         return flag;
+    }
+
+    /**
+     * Whether the server accepts an owned purchase's receipt; an accepted pack is installed.
+     */
+    public boolean isValid(Purchase purchase) {
+        try {
+            return verifyPurchaseSync(purchase);
+        } catch (Exception e) {
+            AppLogger.logException(PackManager.class, "receipt not accepted", e);
+            return false;
+        }
     }
 
     public void verifyPurchase(final Purchase purchase, final ParseObject pack, @NonNull final ResultCallback callback) {
@@ -135,11 +147,11 @@ public class PackManager {
                     if (downloadPack != null) {
                         installFile(downloadPack, pack, callback);
                     } else {
-                        callback.onError(new com.parse.ParseException(null));
+                        callback.onFailure(new com.parse.ParseException(null));
                     }
                 } else {
                     e.printStackTrace();
-                    callback.onError(e);
+                    callback.onFailure(e);
                 }
             }
         });
@@ -163,7 +175,7 @@ public class PackManager {
         if (packDownload != null) {
             this.installFile(packDownload, pack, resultCallback);
         } else {
-            resultCallback.onError(new com.parse.ParseException(null));
+            resultCallback.onFailure(new com.parse.ParseException(null));
         }
     }
 
@@ -190,18 +202,18 @@ public class PackManager {
      */
     public boolean isUpdated(Context context, ParseObject pack) {
         if (pack == null) {
-            Logger.log(PackManager.class, "null");
+            AppLogger.logMessage(PackManager.class, "null");
             return false;
         }
         boolean updated = false;
         final String productID = pack.getString("productIDGoogle");
-        long downloadTime = DownloadState.getDownloadTime(context, productID);
+        long downloadTime = DownloadState.getUpdateTime(context, productID);
         if (downloadTime > 0) {
             ParseObject download = this.findDownload(productID);
             Date upd = download.getDate("lastUpdateDate");
             Date date = new Date(downloadTime);
-            Logger.log(PackManager.class, "date=" + date);
-            Logger.log(PackManager.class, "date=" + upd);
+            AppLogger.logMessage(PackManager.class, "date=" + date);
+            AppLogger.logMessage(PackManager.class, "date=" + upd);
             if (upd != null && upd.after(date)) {
                 updated = true;
             }
@@ -250,7 +262,7 @@ public class PackManager {
             @Override
             public void onError(CountryCodeException e) {
                 final String message = e.getErrorMessage();
-                Logger.log(PackManager.class, "error: " + message);
+                AppLogger.logMessage(PackManager.class, "error: " + message);
             }
         }).execute();
     }

@@ -13,15 +13,15 @@ import com.zenretia.emojitap.core.billing.EmojiBatch;
 import com.zenretia.emojitap.core.billing.InventoryItem;
 import com.zenretia.emojitap.core.billing.Purchase;
 import com.zenretia.emojitap.core.billing.listener.PurchaseView;
-import com.zenretia.emojitap.core.billing.listener.ResultCallback;
-import com.zenretia.emojitap.core.download.DownloadChecker;
+import com.zenretia.emojitap.callbacks.ResultCallback;
+import com.zenretia.emojitap.cache.DownloadChecker;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.core.task.callback.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
 import com.zenretia.emojitap.core.task.pack.BatchEmojiFetchTask;
 import com.zenretia.emojitap.core.task.pack.PackCleanupTask;
 import com.zenretia.emojitap.model.ImagePack;
 import com.zenretia.emojitap.util.AnalyticsTracker;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.NetworkUtils;
 import com.zenretia.emojitap.util.PackLabels;
 import com.zenretia.emojitap.util.StickerIndexer;
@@ -60,7 +60,7 @@ public class PurchaseManager implements PackManager.PackLoadListener {
             while (iterator.hasNext()) {
                 String productID = iterator.next().getString("productIDGoogle");
 
-                if (!PackLabels.isFree(productID)) {
+                if (!PackLabels.isFreePack(productID)) {
                     if (this.getInventoryItem(productID) == null) {
                         iterator.remove();
                     }
@@ -92,15 +92,15 @@ public class PurchaseManager implements PackManager.PackLoadListener {
         };
         try {
             if (purchasedIds.contains(productId)) {
-                if (!DownloadChecker.isDownloaded(this.context, productId)) {
+                if (!DownloadChecker.isBillingFlag(this.context, productId)) {
                     this.verifyPurchase(this.inventory.getPurchase(productId), pack, productId);
                 } else if (this.packStore.isUpdated(context, pack)) {
                     this.restorePurchase(productId);
                 } else {
                     listener.showError(8);
                 }
-            } else if (PackLabels.isFree(productId)) {
-                Logger.log(PurchaseManager.class, "AnalyticsHelper trackFreePackBought: " + productId);
+            } else if (PackLabels.isFreePack(productId)) {
+                AppLogger.logMessage(PurchaseManager.class, "AnalyticsHelper trackFreePackBought: " + productId);
                 AnalyticsTracker.trackFreePackBought(context, productId);
                 this.verifyPurchase(null, pack, productId);
             } else {
@@ -186,12 +186,12 @@ public class PurchaseManager implements PackManager.PackLoadListener {
      */
     public void verifyPurchase(Purchase purchase, final ParseObject pack, final String productID) {
 
-        DownloadChecker.markDownloading(this.context, productID);
+        DownloadChecker.setDownloadingFlag(this.context, productID);
         this.listener.showProgress();
         packStore.verifyPurchase(purchase, pack, new ResultCallback() {
 
             @Override
-            public void onError(ParseException e) {
+            public void onFailure(ParseException e) {
                 // 141 is the cloud code error code returned for a rejected receipt
                 int error;
                 if (e.getCode() == 141) {
@@ -203,8 +203,8 @@ public class PurchaseManager implements PackManager.PackLoadListener {
             }
 
             @Override
-            public void onResult(boolean success) {
-                DownloadChecker.markDownloaded(context, productID);
+            public void onSuccess(boolean success) {
+                DownloadChecker.setBillingFlag(context, productID);
                 listener.onPurchased(productID, success);
                 indexPack(productID);
             }
@@ -218,13 +218,13 @@ public class PurchaseManager implements PackManager.PackLoadListener {
         this.listener.showProgress();
         this.packStore.downloadPack(productID, new ResultCallback() {
             @Override
-            public void onError(ParseException e) {
+            public void onFailure(ParseException e) {
                 listener.showError(3);
             }
 
             @Override
-            public void onResult(boolean success) {
-                DownloadChecker.markDownloaded(context, productID);
+            public void onSuccess(boolean success) {
+                DownloadChecker.setBillingFlag(context, productID);
                 listener.onPurchased(productID, success);
             }
         });
@@ -297,7 +297,7 @@ public class PurchaseManager implements PackManager.PackLoadListener {
     private void indexPack(String productID) {
         ParseObject pack = findPack(productID);
         ImageCache cache = new ImageCache(context);
-        ImagePack imagePack = cache.loadImagePack(pack.getString("groupingID"));
+        ImagePack imagePack = cache.buildPack(pack.getString("groupingID"));
         StickerIndexer.indexStickerPack(context, FirebaseAppIndex.getInstance(), imagePack);
     }
 

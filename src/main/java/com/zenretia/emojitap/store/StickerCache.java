@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenretia.emojitap.model.StickerMap;
 import com.zenretia.emojitap.model.StickerWithSize;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -74,7 +74,7 @@ public class StickerCache {
         stickers.put(pack, stickerWithSizes);
         StickerMap stickerWithSizeMap = new StickerMap(stickers);
         String json = gson.toJson(stickerWithSizeMap);
-        Logger.log(StickerCache.class, json);
+        AppLogger.logMessage(StickerCache.class, json);
         writeFile(json);
     }
 

@@ -3,7 +3,7 @@ package com.zenretia.emojitap.util;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.zenretia.emojitap.data.model.EmojiBatch;
+import com.zenretia.emojitap.core.billing.EmojiBatch;
 import com.parse.ParseObject;
 
 import java.util.Comparator;
@@ -36,7 +36,7 @@ public class PackLabels {
      */
     public static boolean containsPack(String brandGroupId, EmojiBatch emojiBatch) {
         boolean contains = false;
-        for (String packName : emojiBatch.getPackIds()) {
+        for (String packName : emojiBatch.getCodes()) {
             if (packName.equals(brandGroupId)) {
                 contains = true;
                 break;
@@ -52,6 +52,14 @@ public class PackLabels {
     public static boolean isPartnerPack(String packName) {
         // This text contains "free.", so every partner pack also counts as a free pack.
         return !TextUtils.isEmpty(packName) && packName.contains("free.cricketwireless");
+    }
+
+    /**
+     * Google Play's reserved test product ids ("android.test.purchased" and the like) are never
+     * offered as packs.
+     */
+    public static boolean isExcludedProduct(String productId) {
+        return productId != null && productId.startsWith("android.test.");
     }
 
     public static boolean isNew(ParseObject parseObject) {

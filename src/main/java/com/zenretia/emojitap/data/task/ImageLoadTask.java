@@ -7,7 +7,7 @@ import com.zenretia.emojitap.data.task.base.http.response.Response;
 import com.zenretia.emojitap.data.task.base.network.NetworkTask;
 import com.zenretia.emojitap.util.BitmapUtils;
 import com.zenretia.emojitap.util.FileUtils;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,7 +66,7 @@ public class ImageLoadTask extends NetworkTask<Bitmap> {
      * null callback.
      */
     public Bitmap loadBitmap() {
-        Logger.log(ImageLoadTask.class, "URL: " + path);
+        AppLogger.logMessage(ImageLoadTask.class, "URL: " + path);
         if (FileUtils.isLocalFile(path)) {
             try {
                 return decodeStream(new FileInputStream(new File(path)));

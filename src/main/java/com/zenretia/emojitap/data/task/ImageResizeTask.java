@@ -37,7 +37,7 @@ public class ImageResizeTask extends CallbackTask<ImageFile> {
 
     private String[] getSegments() {
         Context ctx = EmojiTapApplication.getInstance();
-        String storeDir = ImageCache.getImageDirectory(ctx)
+        String storeDir = ImageCache.getImagesRoot(ctx)
                 + File.separator
                 + "imagePacks"
                 + File.separator;

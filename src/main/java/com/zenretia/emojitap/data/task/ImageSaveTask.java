@@ -8,8 +8,8 @@ import android.graphics.Color;
 import com.zenretia.emojitap.store.ImageCache;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.util.FileTypes;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.FileUtils;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.ShareHelper;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.model.ImageFile;
@@ -60,7 +60,7 @@ public class ImageSaveTask extends CallbackTask<ImageFile> {
      */
     private String[] getSegments() {
         Context ctx = EmojiTapApplication.getInstance();
-        String storeDir = ImageCache.getImageDirectory(ctx)
+        String storeDir = ImageCache.getImagesRoot(ctx)
                 + File.separator
                 + "imagePacks"
                 + File.separator;
@@ -94,7 +94,7 @@ public class ImageSaveTask extends CallbackTask<ImageFile> {
      */
     public ImageFile createImage() throws Exception {
         // GIFs are not re-encoded, because that would drop their animation frames.
-        if(FileTypes.getExtension(this.path).equalsIgnoreCase("gif")) {
+        if(FileUtils.getExtension(this.path).equalsIgnoreCase("gif")) {
             return buildImageFile();
         }
 
@@ -120,7 +120,7 @@ public class ImageSaveTask extends CallbackTask<ImageFile> {
         File file = new File(path, filename);
         FileOutputStream outputStream = new FileOutputStream(file);
         String packId = getSecondSegment();
-        Logger.log(ImageSaveTask.class, "path: " + path
+        AppLogger.logMessage(ImageSaveTask.class, "path: " + path
          + " Pid: " + packId
          + " filename: " + filename);
         temp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);

@@ -15,7 +15,7 @@ import com.zenretia.emojitap.model.PushModel;
 import com.zenretia.emojitap.ui.activities.MainActivity;
 import com.zenretia.emojitap.ui.activities.StoreActivity;
 import com.zenretia.emojitap.util.AnalyticsTracker;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.Prefs;
 import com.google.gson.Gson;
 import com.parse.ParseAnalytics;
@@ -50,7 +50,7 @@ public class ParsePushesBroadcastReceiver extends ParsePushBroadcastReceiver {
                     targetActivity = StoreActivity.class;
                     intent.putExtra("productIDGoogle", pushModel.getProductIdGoogle());
 
-                    Prefs.setStoreVisited(context, false);
+                    Prefs.setPushPack(context, false);
                     break;
                 default:
                     targetActivity = MainActivity.class;
@@ -96,7 +96,7 @@ public class ParsePushesBroadcastReceiver extends ParsePushBroadcastReceiver {
     protected void onPushReceive(Context context, Intent intent) {
         String pushString = intent.getStringExtra("com.parse.Data");
 
-        Logger.debug(getClass(), "Push received: " + pushString);
+        AppLogger.logIgnored(getClass(), "Push received: " + pushString);
 
         if (!TextUtils.isEmpty(pushString)) {
             Gson gson = new Gson();

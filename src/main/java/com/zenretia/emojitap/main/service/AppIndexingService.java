@@ -24,18 +24,18 @@ public class AppIndexingService extends IntentService implements IndexListener {
     }
 
     @Override
-    public void onIndexed() {
+    public void onReady() {
         // onIndexed may arrive on the service's worker thread or elsewhere; indexing runs on a new
         // thread so the callback returns at once.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<ImagePack> packs = AppIndexingService.this.indexer.getPacks();
+                List<ImagePack> packs = AppIndexingService.this.indexer.getAllPacks();
                 // An empty or null pack list leaves the indexed flag unset, so the next update
                 // request tries again.
                 if (packs != null && packs.size() > 0) {
                     StickerIndexer.indexStickerPacks(AppIndexingService.this.getApplicationContext(), FirebaseAppIndex.getInstance(), packs);
-                    Prefs.setIndexed(AppIndexingService.this.getApplicationContext(), true);
+                    Prefs.setIndexStickers(AppIndexingService.this.getApplicationContext(), true);
                 }
             }
         }).start();
@@ -47,13 +47,13 @@ public class AppIndexingService extends IntentService implements IndexListener {
         // handled.
         if (intent != null && intent.getAction().equals("com.google.firebase.appindexing.UPDATE_INDEX")) {
             // Already indexed: the pending request is cleared and no loading happens.
-            if (Prefs.isIndexed(this)) {
-                Prefs.setUpdateRequested(this, false);
+            if (Prefs.isIndexStickers(this)) {
+                Prefs.setUpdateIndexStickers(this, false);
                 return;
             }
             this.indexer = new ImageCache(this);
-            this.indexer.setIndexListener(this);
-            this.indexer.load();
+            this.indexer.setListener(this);
+            this.indexer.prepare();
         }
     }
 }

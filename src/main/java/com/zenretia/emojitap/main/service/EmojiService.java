@@ -23,7 +23,7 @@ import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.data.task.ImageSaveTask;
 import com.zenretia.emojitap.data.task.TaskRunner;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.callback.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.main.service.launch.ForegroundDetector;
 import com.zenretia.emojitap.main.service.launch.ForegroundDetector.ForegroundListener;
@@ -217,11 +217,11 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
         if (this.foregroundPackage != null) {
             if (new File(path).exists()) {
                 // Recorded as recent before the save, so it is listed even if sharing later fails.
-                this.imageCache.addRecent(path);
+                this.imageCache.recordUse(path);
                 new ImageSaveTask(path, new CountryCodeCallback<ImageFile>() {
                     @Override
                     public void onSuccess(@NonNull ImageFile image) {
-                        ShareUtils.shareStickerToApp(EmojiService.this, image, EmojiService.this.foregroundPackage);
+                        ShareUtils.shareStickerWithLink(EmojiService.this, image, EmojiService.this.foregroundPackage);
                     }
 
                     @Override

@@ -2,7 +2,7 @@ package com.zenretia.emojitap.ui.photosorter;
 
 import android.graphics.Canvas;
 
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 
 /**
  * Sticker drawn from a DrawableTransform; its bounds follow the drawable's intrinsic size times
@@ -67,7 +67,7 @@ public class DrawableSticker extends Sticker {
         updateScreenSize(getContext().getResources());
         intrinsicWidth = getTransform().getDrawable().getIntrinsicWidth();
         intrinsicHeight = getTransform().getDrawable().getIntrinsicHeight();
-        Logger.log(getClass(), "getIntrinsicWidth: " + intrinsicWidth + " IntrinsicHeight: " + intrinsicHeight);
+        AppLogger.logMessage(getClass(), "getIntrinsicWidth: " + intrinsicWidth + " IntrinsicHeight: " + intrinsicHeight);
 
         if (this.firstFrame) {
             // A transform at exactly 0,0 is treated as unset; DrawableTransform's constructor

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +43,7 @@ public class StickerFactory {
             // A missing file is only logged, leaving stream null for the decode below.
             stream = new FileInputStream(new File(fileUri));
         } catch (FileNotFoundException e) {
-            Logger.log(StickerFactory.class, "createDrawable", e);
+            AppLogger.logException(StickerFactory.class, "createDrawable", e);
         }
         TypedValue typedValue = new TypedValue();
         typedValue.density = TypedValue.DENSITY_DEFAULT;

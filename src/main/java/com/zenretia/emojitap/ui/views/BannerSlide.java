@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenretia.emojitap.R;
-import com.daimajia.slider.library.b.a_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 /**
  * Slider page that inflates its own layout with the description row hidden.
  */
-public class BannerSlide extends a_2
+public class BannerSlide extends BaseSliderView
 {
     private Context context;
     /**
@@ -28,16 +28,16 @@ public class BannerSlide extends a_2
     }
 
     @Override
-    public View a() {
+    public View getView() {
         // A null parent means the root's layout params are ignored at inflation.
-        View v = LayoutInflater.from(f()).inflate(R.layout.render_type_text, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.render_type_text, null);
         ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
         TextView description = (TextView)v.findViewById(R.id.description);
         LinearLayout ll_description = (LinearLayout) v.findViewById(R.id.description_layout);
-        description.setText(this.e());
+        description.setText(this.getDescription());
         description.setTypeface(typeface);
         ll_description.setVisibility(View.GONE);
-        this.a(v, target);
+        this.bindEventAndShow(v, target);
         return v;
     }
 }

@@ -126,13 +126,13 @@ public class KeyboardView extends KeyboardLayout {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns, LinearLayoutManager.HORIZONTAL, false));
 
         loader = new ImageCache(getContext());
-        loader.addIndexListener(new ImageCache.IndexListener() {
+        loader.setListener(new ImageCache.IndexListener() {
             @Override
-            public void onIndexLoaded() {
+            public void onReady() {
                 // packs stays null until the index loads, and packPager until
                 // setVerticalOrientation runs, so the show methods and onConfigurationChanged must
                 // come after this callback.
-                packs = loader.getPacks();
+                packs = loader.getAllPacks();
                 // Slot 0 is an empty placeholder, so pack indexes from the pager line up with the
                 // loaded packs shifted by one.
                 packs.add(0, new ImagePack(new ArrayList<String>()));
@@ -141,7 +141,7 @@ public class KeyboardView extends KeyboardLayout {
             }
         });
         // Loads asynchronously; the listener above fires when done.
-        loader.loadIndex();
+        loader.prepare();
     }
 
     private final OnClickListener clickListener = new OnClickListener() {
@@ -163,9 +163,9 @@ public class KeyboardView extends KeyboardLayout {
             String picturePath = (String) item.getTag();
             // Long press only removes favorites; other images are left alone. The pager is rebuilt
             // so the favorites view refreshes.
-            if (stickerStore.isFavorite(picturePath)) {
-                stickerStore.remove(picturePath);
-                packPager.setPacks(packs, loader);
+            if (stickerStore.hasImage(picturePath)) {
+                stickerStore.removeImage(picturePath);
+                packPager.bindPacks(packs, loader);
                 Toast.makeText(getContext(), getContext().getString(R.string.sticker_removed), Toast.LENGTH_SHORT).show();
             }
             return true;
@@ -176,7 +176,7 @@ public class KeyboardView extends KeyboardLayout {
         // Each call builds a new pager and listeners; the index listener calls this on every
         // loadIndex.
         packPager = new PackPager(getContext(), this, -1);
-        packPager.setOnPackSelectedListener(new PackPager.OnPackSelectedListener() {
+        packPager.setSelectionListener(new PackPager.OnPackSelectedListener() {
             @Override
             public void onPackSelected(int packIndex) {
                 // Index 0 is the empty placeholder, so it shows an empty grid.
@@ -186,19 +186,19 @@ public class KeyboardView extends KeyboardLayout {
                 }
             }
         });
-        packPager.setOnPackListener(new PackPager.OnPackListener() {
+        packPager.setFavoritesListener(new PackPager.OnPackListener() {
 
             @Override
-            public void onPacksLoaded() {
+            public void onFavoritesSelected() {
                 // After packs load, the grid defaults to the user's favorites.
-                adapter = new StickerGridAdapter(getContext(), columns, stickerStore.getFavorites(), clickListener, longClickListener);
+                adapter = new StickerGridAdapter(getContext(), columns, stickerStore.getHistory(), clickListener, longClickListener);
                 recyclerView.setAdapter(adapter);
             }
 
             @Override
-            public void onShare() {
+            public void onStoreRequested() {
                 hide();
-                ShareUtils.share(getContext());
+                ShareUtils.openStore(getContext());
             }
 
         });
@@ -206,14 +206,14 @@ public class KeyboardView extends KeyboardLayout {
 
     public void showAnimated(boolean animateVisibilityChange) {
         // Reloads the index on every show, which rebuilds the pager when it completes.
-        loader.loadIndex();
+        loader.prepare();
         new TickerTapeBinder().updateTapeVisibility(this, true);
         setVisibility(View.VISIBLE);
-        packPager.setPacks(packs, loader);
+        packPager.bindPacks(packs, loader);
 
         KeyboardCallback callback = getKeyboardCallback();
         if (callback != null)
-            getKeyboardCallback().onShown();
+            getKeyboardCallback().onKeyboardShowing();
 
         // Slides up from one grid height below its resting y to 0.
         ObjectAnimator anim = ObjectAnimator.ofFloat(this, "y", new float[] {recyclerView.getHeight(), 0});
@@ -239,22 +239,22 @@ public class KeyboardView extends KeyboardLayout {
 
                 KeyboardCallback callback = getKeyboardCallback();
                 if (callback != null)
-                    getKeyboardCallback().onHidden();
+                    getKeyboardCallback().onKeyboardHiding();
             }
         });
         anim.start();
     }
 
     public void showKeyboard() {
-        loader.loadIndex();
+        loader.prepare();
         // Same as showAnimated except the ticker tape visibility is set to false.
         new TickerTapeBinder().updateTapeVisibility(this, false);
         setVisibility(View.VISIBLE);
-        packPager.setPacks(packs, loader);
+        packPager.bindPacks(packs, loader);
 
         KeyboardCallback callback = getKeyboardCallback();
         if (callback != null)
-            getKeyboardCallback().onShown();
+            getKeyboardCallback().onKeyboardShowing();
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(this, "y", new float[] {recyclerView.getHeight(), 0});
         anim.setDuration(250);
@@ -282,7 +282,7 @@ public class KeyboardView extends KeyboardLayout {
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
             // Rebuilt so the pager and grids pick up the new column count.
-            packPager.setPacks(packs, loader);
+            packPager.bindPacks(packs, loader);
         }
     }
 
@@ -292,7 +292,7 @@ public class KeyboardView extends KeyboardLayout {
 
     public interface KeyboardCallback {
         public void onKeyPressed(String picturePath);
-        public void onShown();
-        public void onHidden();
+        public void onKeyboardShowing();
+        public void onKeyboardHiding();
     }
 }

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenretia.emojitap.R;
-import com.zenretia.emojitap.data.catalog.ImageStore;
+import com.zenretia.emojitap.cache.ImageStore;
 import com.zenretia.emojitap.store.FavoritesManager;
 import com.zenretia.emojitap.store.ImageCache;
 import com.zenretia.emojitap.store.StickerCache;
@@ -34,8 +34,8 @@ import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.model.FreeImage;
 import com.zenretia.emojitap.model.ImageFile;
 import com.zenretia.emojitap.ui.adapter.AppShareAdapter;
-import com.zenretia.emojitap.util.FileTypes;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.FileUtils;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.Prefs;
 import com.zenretia.emojitap.util.ShareHelper;
 import com.zenretia.emojitap.util.ShareUtils;
@@ -179,7 +179,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         if (srcStickerFile.exists()) {
 
             // Sharing also records the sticker in favorites, before the image task runs.
-            packLoader.addImage(imagePath);
+            packLoader.recordUse(imagePath);
 
             ImageSaveTask imageTask;
             // A null stickerImage means no resize has finished, so the task saves the sticker from
@@ -190,7 +190,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
 
                     @Override
                     public void onSuccess(@NonNull ImageFile unused) {
-                        ShareUtils.shareImage(SendStickerView.this.getContext(), unused, packageName);
+                        ShareUtils.shareStickerWithLink(SendStickerView.this.getContext(), unused, packageName);
                         hide();
                     }
 
@@ -202,7 +202,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
             } else {
                 // Whitelisted apps get the already resized image directly, with no save step.
                 if (ShareHelper.isWhitelisted(packageName)) {
-                    ShareUtils.shareImage(getContext(), stickerImage, packageName);
+                    ShareUtils.shareStickerWithLink(getContext(), stickerImage, packageName);
 
                     hide();
 
@@ -214,7 +214,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
 
                     @Override
                     public void onSuccess(@NonNull ImageFile unused) {
-                        ShareUtils.shareImage(SendStickerView.this.getContext(), unused, packageName);
+                        ShareUtils.shareStickerWithLink(SendStickerView.this.getContext(), unused, packageName);
                         hide();
                     }
 
@@ -225,9 +225,9 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 });
             }
 
-            imageTask.start();
+            imageTask.execute();
         } else {
-            Logger.log(getClass(), "File does not exist!");
+            AppLogger.logMessage(getClass(), "File does not exist!");
         }
     }
 
@@ -252,7 +252,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
             String fileName = imagePath.substring(imagePath.lastIndexOf(File.separator) + 1);
 
             if (!TextUtils.isEmpty(fileName)) {
-                imagePack = ImageStore.findByFileName(getContext(), fileName);
+                imagePack = ImageStore.loadImage(getContext(), fileName);
                 if (imagePack != null) {
                     labelGetMore.setText(String.format(
                             Locale.US, getContext().getString(R.string.label_get_more), imagePack.getPackName()));
@@ -285,7 +285,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
      * Returns the sticker pack path, split.
      */
     private String[] getSplitPath() {
-        final String startString = ImageCache.getBaseDir(EmojiTapApplication.getInstance())
+        final String startString = ImageCache.getImagesRoot(EmojiTapApplication.getInstance())
                 + File.separator + "imagePacks" + File.separator;
         // Strips the packs base dir, so for ".../imagePacks/brand/x.png" the first segment is
         // "brand". Split treats the separator as a regex.
@@ -390,7 +390,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         this.bitmap = BitmapFactory.decodeFile(path);
         stickerImageView.setImageBitmap(bitmap);
 
-        String ext = FileTypes.getExtension(path);
+        String ext = FileUtils.getExtension(path);
         if (seekBar != null) {
             // GIFs get no size control, probably because resizing would not keep the animation.
             seekBar.setVisibility(ext.equalsIgnoreCase("gif") ? View.GONE : View.VISIBLE);

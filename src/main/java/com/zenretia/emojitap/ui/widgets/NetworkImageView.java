@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zenretia.emojitap.model.IImageView;
-import com.zenretia.emojitap.util.PathUtils;
-import com.d.a.t;
+import com.zenretia.emojitap.util.FileUtils;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -45,8 +45,8 @@ public class NetworkImageView extends ImageView implements
     @Override
     public void setImagePath(String imagePath) {
         // local paths load from the file, anything else as a URL
-        (PathUtils.isLocalPath(imagePath)
-                ? t.a(getContext()).a(new File(imagePath))
-                : t.a(getContext()).a(imagePath)).a(this);
+        (FileUtils.isLocalFile(imagePath)
+                ? Picasso.with(getContext()).load(new File(imagePath))
+                : Picasso.with(getContext()).load(imagePath)).into(this);
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
-import com.zenretia.emojitap.util.MediaPlayerHelper;
+import com.zenretia.emojitap.util.VideoPlayerUtils;
 
 /**
  * TextureView that plays the video at videoUri once its surface becomes available.
@@ -45,15 +45,15 @@ public class TextureVideoPlayer extends TextureView implements
     }
 
     public void start() {
-        MediaPlayerHelper.start(mediaPlayer);
+        VideoPlayerUtils.restartPlayback(mediaPlayer);
     }
 
     public void pause() {
-        MediaPlayerHelper.pause(mediaPlayer);
+        VideoPlayerUtils.pauseAndRewind(mediaPlayer);
     }
 
     public void release() {
-        MediaPlayerHelper.release(mediaPlayer);
+        VideoPlayerUtils.releasePlayer(mediaPlayer);
     }
 
     public Uri getVideoUri() {
@@ -66,7 +66,7 @@ public class TextureVideoPlayer extends TextureView implements
 
         // Preparing waits for the surface, so setVideoUri must be called before the view is
         // attached.
-        MediaPlayerHelper.prepare(getContext(),
+        VideoPlayerUtils.startLoopingVideo(getContext(),
                 mediaPlayer, surface, getVideoUri());
     }
 

@@ -41,7 +41,7 @@ public class BatchEmojiFetchTask extends CallbackTask<EmojiBatch> {
                 e.printStackTrace();
             }
         }
-        AppLogger.log(getClass(), "finished");
+        AppLogger.logMessage(getClass(), "finished");
         return batch;
     }
 

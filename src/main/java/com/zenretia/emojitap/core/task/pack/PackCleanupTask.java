@@ -1,8 +1,8 @@
 package com.zenretia.emojitap.core.task.pack;
 
 import com.zenretia.emojitap.core.billing.EmojiBatch;
-import com.zenretia.emojitap.core.local.DownloadChecker;
-import com.zenretia.emojitap.core.local.DownloadState;
+import com.zenretia.emojitap.cache.DownloadChecker;
+import com.zenretia.emojitap.cache.DownloadState;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
 import com.zenretia.emojitap.main.EmojiTapApplication;
@@ -26,13 +26,13 @@ public class PackCleanupTask extends CallbackTask<Boolean> {
      */
     public Boolean cleanupPacks() throws Exception {
         for (String packCode : batch.getCodes()) {
-            if (DownloadState.contains(EmojiTapApplication.getInstance(),packCode))continue;
+            if (DownloadState.isCached(EmojiTapApplication.getInstance(),packCode))continue;
             ParseObject product=catalog.findPack(packCode);
             // A code with no matching pack still gets its validity check and its checker entry.
-            if (product !=null)Prefs.addGroupingId(EmojiTapApplication.getInstance(),product.getString("groupingID"));
-            if (catalog.isValid(batch.get(packCode)))DownloadChecker.markValid(EmojiTapApplication.getInstance(),packCode);
-            if(!DownloadChecker.contains(EmojiTapApplication.getInstance(),packCode))
-            DownloadChecker.add(EmojiTapApplication.getInstance(),packCode);
+            if (product !=null)Prefs.setLatestBoughtGroupId(EmojiTapApplication.getInstance(),product.getString("groupingID"));
+            if (catalog.isValid(batch.get(packCode)))DownloadChecker.setBillingFlag(EmojiTapApplication.getInstance(),packCode);
+            if(!DownloadChecker.isDownloadingFlag(EmojiTapApplication.getInstance(),packCode))
+            DownloadChecker.setDownloadingFlag(EmojiTapApplication.getInstance(),packCode);
         }
         return true;
     }

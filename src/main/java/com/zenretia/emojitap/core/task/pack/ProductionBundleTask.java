@@ -39,7 +39,7 @@ public class ProductionBundleTask extends CallbackTask<ParseBundle> {
         }
         // The sort works on the filtered list and not on the input, so the cached pack list passed
         // in keeps its own order.
-        Collections.sort(safeProducts,PackLabels.comparator());
+        Collections.sort(safeProducts,PackLabels.nameComparator());
         bundle.addAll(safeProducts);
         return bundle;
     }

@@ -49,10 +49,10 @@ public class SaleBundleTask extends CallbackTask<ParseBundle> {
         }
         // Each group is sorted on its own, so the comparator orders packs only within a group and
         // never across groups.
-        Collections.sort(limitedBundle,PackLabels.comparator());
-        Collections.sort(newBundle,PackLabels.comparator());
-        Collections.sort(featuredBundle,PackLabels.comparator());
-        Collections.sort(saleBundle,PackLabels.comparator());
+        Collections.sort(limitedBundle,PackLabels.nameComparator());
+        Collections.sort(newBundle,PackLabels.nameComparator());
+        Collections.sort(featuredBundle,PackLabels.nameComparator());
+        Collections.sort(saleBundle,PackLabels.nameComparator());
         // With a config list, groups appear in the order it names them; unknown names add nothing,
         // an omitted group is left out entirely, and a repeated name adds that group twice.
         List<String>groups= config ==null?null: config.getList("packsOrder");

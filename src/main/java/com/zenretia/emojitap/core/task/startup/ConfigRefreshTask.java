@@ -2,7 +2,7 @@ package com.zenretia.emojitap.core.task.startup;
 
 import com.zenretia.emojitap.data.task.base.CallbackTask;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.core.task.base.error.OfflineException;
+import com.zenretia.emojitap.data.task.base.error.OfflineException;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.store.ConfigCache;
 import com.zenretia.emojitap.util.NetworkUtils;
@@ -28,7 +28,7 @@ public class ConfigRefreshTask extends CallbackTask<ParseConfig> {
     public ParseConfig refreshConfig() throws Exception {
         EmojiTapApplication application=EmojiTapApplication.getInstance();
         if(!NetworkUtils.isAnyNetworkConnected(application)) {
-            notifyError(new OfflineException("No Internet"));
+            onError(new OfflineException("No Internet"));
             return null;
         }
         Collection<Callable<Boolean>> tasks=new ArrayList<>();
@@ -39,13 +39,13 @@ public class ConfigRefreshTask extends CallbackTask<ParseConfig> {
         // here.
         executor.invokeAll(tasks);
         long now= Calendar.getInstance().getTimeInMillis();
-        long lastCheck=Prefs.getLastImageSync(application);
+        long lastCheck=Prefs.getLastFreeImageUpdate(application);
         // sync the free images at most every four hours
         if (ConfigCache.getInstance().getConfigFile()!=null&&now-lastCheck>14400000L) {
             new ImageDownloadTask(application,null).downloadImages();
             // The time is stored only after downloadImages returns, so a failed sync is retried on
             // the next refresh.
-            Prefs.setLastImageSync(application, Calendar.getInstance().getTimeInMillis());
+            Prefs.setLastFreeImageUpdate(application, Calendar.getInstance().getTimeInMillis());
         }
         return ConfigCache.getInstance().getConfig();
     }

@@ -9,7 +9,7 @@ public class DatabaseSetupTask extends BooleanTask {
      * thrown exception.
      */
     public Boolean initDatabase() throws Exception{
-        new ImageCache(EmojiTapApplication.getInstance()).setup();
+        new ImageCache(EmojiTapApplication.getInstance()).loadPacks();
         return true;
     }
     @Override

@@ -3,7 +3,7 @@ package com.zenretia.emojitap.core.task.startup;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.zenretia.emojitap.core.local.ImageStore;
+import com.zenretia.emojitap.cache.ImageStore;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
 import com.zenretia.emojitap.model.FreeImage;
@@ -24,7 +24,7 @@ public class ImageDownloadTask extends CallbackTask<Boolean> {
     public ImageDownloadTask(Context context, CountryCodeCallback<Boolean> callback) {
         super(callback);
         this.context=context;
-        imageDir=new File(ImageCache.getBaseDir(context), ImageCache.FREE_IMAGES_FOLDER);
+        imageDir=new File(ImageCache.getImagesRoot(context), ImageCache.FREE_IMAGES_PATH);
     }
     /**
      * A flagged image is deleted locally; any other image has its file written from the remote
@@ -53,7 +53,7 @@ public class ImageDownloadTask extends CallbackTask<Boolean> {
                 fos.close();
             }
         }
-        ImageStore.save(context,remoteImage);
+        ImageStore.saveParseImage(context,remoteImage);
     }
     private boolean isInImageDir(File file) throws IOException {
         String base=imageDir.getCanonicalPath();
@@ -64,7 +64,7 @@ public class ImageDownloadTask extends CallbackTask<Boolean> {
     }
     private void syncImageIfChanged(@NonNull ParseObject remoteImage,String[] fileNames) throws Exception {
         boolean changed=true;
-        FreeImage localImage=ImageStore.find(context,remoteImage);
+        FreeImage localImage=ImageStore.loadParseImage(context,remoteImage);
         if(localImage!=null) {
             // A missing remote date counts as -1 and so is never newer than the stored date; such
             // an image syncs only when no local record exists.

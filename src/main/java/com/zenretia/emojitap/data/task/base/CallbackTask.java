@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
 import com.zenretia.emojitap.data.task.base.error.OfflineException;
 import com.zenretia.emojitap.data.task.base.error.WrappedException;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -43,7 +43,7 @@ public abstract class CallbackTask<T> implements
 
     @Override
     public void onError(final CountryCodeException error) {
-        Logger.log(getClass(), "onError: " + error.getMessage());
+        AppLogger.logMessage(getClass(), "onError: " + error.getMessage());
         handler.post(
                 new Runnable() {
                     @Override

@@ -27,15 +27,15 @@ import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.data.task.ImageResizeTask;
 import com.zenretia.emojitap.data.task.ImageSaveTask;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.core.tasks.callback.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.model.ImageFile;
 import com.zenretia.emojitap.store.FavoritesManager;
 import com.zenretia.emojitap.store.ImageCache;
 import com.zenretia.emojitap.store.StickerCache;
 import com.zenretia.emojitap.ui.adapter.AppShareAdapter;
-import com.zenretia.emojitap.util.FileTypes;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.FileUtils;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.Prefs;
 import com.zenretia.emojitap.util.ShareHelper;
 import com.zenretia.emojitap.util.ShareUtils;
@@ -98,13 +98,13 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
 
         bitmap = BitmapFactory.decodeFile(imagePath);
 
-        String extension = FileTypes.getExtension(imagePath);
+        String extension = FileUtils.getExtension(imagePath);
         previewImage.setImageBitmap(bitmap);
         String fileName = imagePath.substring(imagePath.lastIndexOf(File.separator) + 1);
         float coefficient = new StickerCache(getContext()).getCoefficient(getPackName(), fileName);
         // Maps a saved coefficient back to seek bar progress; for example 1.0 gives (0.7 * 1000 /
         // 7) = 100. Without a saved coefficient the stored preference is used.
-        int progress =  coefficient > 0 ? (int) ((coefficient - 0.3F) * 1000 / 7) : Prefs.getStickerSizeProgress(getContext());
+        int progress =  coefficient > 0 ? (int) ((coefficient - 0.3F) * 1000 / 7) : Prefs.getStickerSize(getContext());
         seekBar.setProgress(progress);
         // GIFs are not resized, so the size control is hidden for them.
         if (extension.equalsIgnoreCase("gif")) {
@@ -141,8 +141,8 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
 
             @Override
             public void onSuccess(@NonNull ImageFile file) {
-                Logger.log(SendImageDialogFragment.class, "app: " + app);
-                ShareUtils.shareImage(getActivity(), file, app);
+                AppLogger.logMessage(SendImageDialogFragment.class, "app: " + app);
+                ShareUtils.shareStickerWithLink(getActivity(), file, app);
                 dismiss();
             }
 
@@ -152,7 +152,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
             }
         });
 
-        imageSaveTask.start();
+        imageSaveTask.execute();
     }
 
 
@@ -163,10 +163,10 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
     private void sendImage(final String app) {
         if (new File(imagePath).exists()) {
             if(saveToFavs) {
-                favorites.addFavorite(imagePath);
+                favorites.recordUse(imagePath);
             }
 
-            String extension = FileTypes.getExtension(imagePath);
+            String extension = FileUtils.getExtension(imagePath);
             if(imageFile == null) {
                 saveImageAndSend(app); // TODO maybe disable buttons until file is saved?
             } else {
@@ -176,7 +176,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
                         !extension.equalsIgnoreCase("gif")) {
                     sendExistingImage(imageFile, app);
                 } else {
-                    ShareUtils.shareImage(getActivity(), imageFile, app);
+                    ShareUtils.shareStickerWithLink(getActivity(), imageFile, app);
                     dismiss();
                 }
             }
@@ -192,8 +192,8 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
 
             @Override
             public void onSuccess(@NonNull ImageFile file) {
-                Logger.log(SendImageDialogFragment.class, "app: " + app);
-                ShareUtils.shareImage(getActivity(), file, app);
+                AppLogger.logMessage(SendImageDialogFragment.class, "app: " + app);
+                ShareUtils.shareStickerWithLink(getActivity(), file, app);
                 dismiss();
             }
 
@@ -203,7 +203,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
             }
         });
 
-        imageSaveTask.start();
+        imageSaveTask.execute();
     }
 
     /**
@@ -211,7 +211,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
      * folder name.
      */
     private String[] getPackPathSegments() {
-        String imagePackDir = ImageCache.getBasePath(EmojiTapApplication.getInstance()) +
+        String imagePackDir = ImageCache.getImagesRoot(EmojiTapApplication.getInstance()) +
                 File.separator + "imagePacks" + File.separator;
         String imagePathWithoutDir = imagePath.replace(imagePackDir, "");
 

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.core.billing.InventoryItem;
-import com.zenretia.emojitap.core.download.DownloadChecker;
+import com.zenretia.emojitap.cache.DownloadChecker;
 import com.zenretia.emojitap.store.PackManager;
 import com.zenretia.emojitap.store.PurchaseManager;
 import com.zenretia.emojitap.ui.activities.StoreActivity;
 import com.zenretia.emojitap.ui.base.BaseFragment;
 import com.zenretia.emojitap.util.AnalyticsTracker;
 import com.zenretia.emojitap.util.DialogUtils;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.PackLabels;
 import com.parse.ParseObject;
 
@@ -93,7 +93,7 @@ public class BaseStoreFragment extends BaseFragment {
             // pos indexes the in-app product list, not the combined list from getAllProducts.
             ParseObject imagePack = getInAppProducts().get(pos);
             String sku = imagePack.getString("productIDGoogle");
-            Logger.log(BaseStoreFragment.class, "sku track: " + sku);
+            AppLogger.logMessage(BaseStoreFragment.class, "sku track: " + sku);
             AnalyticsTracker.trackStorePackOpened(
                     getActivity(),
                     sku);
@@ -113,9 +113,9 @@ public class BaseStoreFragment extends BaseFragment {
             status = getString(R.string.update_available);
         } else if (isBought(sku)) {
             status = getString(R.string.already_bought);
-        } else if (PackLabels.isPromoCodeFree(sku)) {
+        } else if (PackLabels.isPartnerPack(sku)) {
             status = getString(R.string.free_promo_code);
-        } else if (PackLabels.isFree(sku)) {
+        } else if (PackLabels.isFreePack(sku)) {
             status = getString(R.string.free);
         } else {
             InventoryItem info = getSkuInfo(sku);
@@ -165,7 +165,7 @@ public class BaseStoreFragment extends BaseFragment {
     }
 
     protected boolean isDownloaded(String downloadedSku) {
-        return DownloadChecker.isDownloaded(getActivity(), downloadedSku);
+        return DownloadChecker.isBillingFlag(getActivity(), downloadedSku);
     }
 
     protected void refreshStore() {

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenretia.emojitap.AppConfig;
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.main.EmojiTapApplication;
@@ -226,7 +226,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
                         for (String code : AppConfig.promoCodes) {
                             if (promoCode.equalsIgnoreCase(code)) {
                                 promoApplied = true;
-                                Prefs.setPromoApplied(getContext());
+                                Prefs.setPromoCodeUsed(getContext());
                                 break;
                             }
                         }
@@ -264,7 +264,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
             if (!TextUtils.isEmpty(videoUrl) && !adClicked) {
                 if (!hasUpdate(productId)) { //don't show ad if update
                     adClicked = true;
-                    ShareUtils.openPackAd(getBaseActivity(), pack.getString("packName"), videoUrl, pack.getString("adsClickURL"));
+                    ShareUtils.openVideoAds(getBaseActivity(), pack.getString("packName"), videoUrl, pack.getString("adsClickURL"));
                     return;
                 }
             }
@@ -276,7 +276,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
                 VideoAd.fetch(); // preload next ad
                 return; // return because storeProduct wil be called in onResume
             } else if (productId.equalsIgnoreCase("free.cricketwireless")
-                    && ! Prefs.isPromoApplied(getContext())) {
+                    && ! Prefs.isPromoCodeUsed(getContext())) {
                 showPromoDialog();
             } else {
                 storeProduct(pack);
@@ -324,7 +324,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
         videoView = (android.widget.VideoView) v.findViewById(R.id.video_gif_view);
         previewBackground = (ImageView) v.findViewById(R.id.preview_image_bg);
         TextView touchToPreviewText = (TextView) v.findViewById(R.id.tap_to_preview_text);
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         descriptionText = (TextView) v.findViewById(R.id.description_text_view);
         readMoreText = (TextView) v.findViewById(R.id.description_text_view_read_more);
         TextView adAlertTextView = (TextView) v.findViewById(R.id.ad_alert_text_view);
@@ -366,25 +366,25 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
 
         if (previewImageFile != null) { // show image preview
             final ParseFile finalPreviewVideo = previewVideo;
-            c_2 previewImageOptions = new c_2.a_2()
-                    .a(true)
-                    .a(com.b.a.b.a.d.NONE_SAFE)
-                    .a();
-            imageLoader.a(previewImageFile.getUrl(), previewImage, previewImageOptions, new com.b.a.b.f.a_2() {
+            DisplayImageOptions previewImageOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE)
+                    .build();
+            imageLoader.displayImage(previewImageFile.getUrl(), previewImage, previewImageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     spinner.setVisibility(View.VISIBLE);
                     spinner.setIndeterminate(false);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     spinner.setIndeterminate(true);
                     spinner.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     VideoView vv;
                     int width;
@@ -410,7 +410,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     spinner.setVisibility(View.GONE);
                 }
             });

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.ui.widgets.adapters.BaseViewHolder;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.PackLabels;
 import com.zenretia.emojitap.util.Prefs;
 import com.zenretia.emojitap.ui.activities.StoreActivity;
@@ -118,15 +118,15 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
 
         // The deep link is opened only once per flag. The flag is set before openPack so a later
         // resume doesn't reopen the pack.
-        if (getArguments() != null && !Prefs.isDeepLinkHandled(getActivity())) {
+        if (getArguments() != null && !Prefs.isPushPack(getActivity())) {
             String productId = getArguments().getString("productIDGoogle");
-            Prefs.setDeepLinkHandled(getActivity(), true);
+            Prefs.setPushPack(getActivity(), true);
             tab = getArguments().getString("TAB");
 
             // A missing or unknown product id gives a null pack, and then nothing opens. If the
             // pack isn't in the chosen list, indexOf returns -1 and that value is passed straight
             // to openPack.
-            ParseObject pack = getProductManager().findByProductId(productId);
+            ParseObject pack = getProductManager().findPack(productId);
             List<ParseObject> pl;
             if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
                 pl = getSubscriptionProducts();
@@ -144,7 +144,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
         }
 
         if (searchField != null) {
-            Logger.log(StorePacksListFragment.class,  "tab: " + tab);
+            AppLogger.logMessage(StorePacksListFragment.class,  "tab: " + tab);
             updateEmptyState(emptyView);
             // updateEmptyState made a new adapter from fresh product lists, so it is attached
             // again here. Any text already in the search field is not reapplied to it.
@@ -204,7 +204,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
         if (getArguments() != null) {
             String productId = getArguments().getString("productIDGoogle");
             tab = getArguments().getString("TAB");
-            ParseObject pack = getProductManager().findByProductId(productId);
+            ParseObject pack = getProductManager().findPack(productId);
             List<ParseObject> pl;
             if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
                 pl = getSubscriptionProducts();
@@ -236,7 +236,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
         List<ParseObject> packs = adapter.getFilteredPacks();
 
         if(!packs.isEmpty()){
-            Logger.log(StorePacksListFragment.class, "open pack from search");
+            AppLogger.logMessage(StorePacksListFragment.class, "open pack from search");
             // When the list isn't empty, position indexes the shown list. The pack is looked up in
             // the in-app list, since the pager's pages follow that list.
             int index = new ArrayList<ParseObject>(getInAppProducts()).indexOf(packs.get(position));
@@ -248,38 +248,38 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
             adapter.setFilteredPacks(new ArrayList<ParseObject>());
             return;
         } else if (!TextUtils.isEmpty(tab) && tab.equals("Free")) {
-            Logger.log(StorePacksListFragment.class, "open pack free");
+            AppLogger.logMessage(StorePacksListFragment.class, "open pack free");
             // Rows are mapped back to their index in the in-app list the pager uses. A pack not in
             // that list gives -1 and nothing opens.
             int index = getInAppProducts().indexOf(getSubscriptionProducts().get(position));
-            Logger.log(getClass(), "index: " + index);
+            AppLogger.logMessage(getClass(), "index: " + index);
             if (index == -1) {
                 return;
             } else {
                 openPack(index);
             }
         } else if (!TextUtils.isEmpty(tab) && tab.equals("Top")) {
-            Logger.log(StorePacksListFragment.class, "open pack top");
+            AppLogger.logMessage(StorePacksListFragment.class, "open pack top");
             int index = getInAppProducts().indexOf(getUpdatableProducts().get(position));
-            Logger.log(getClass(), "index: " + index);
+            AppLogger.logMessage(getClass(), "index: " + index);
             if (index == -1) {
                 return;
             } else {
                 openPack(index);
             }
         }  else if (!TextUtils.isEmpty(tab) && tab.equals("Own")) {
-            Logger.log(StorePacksListFragment.class, "open pack own");
+            AppLogger.logMessage(StorePacksListFragment.class, "open pack own");
             // The "Own" tab looks up its index in getAllProducts, not the in-app list. The pager
             // shows getInAppProducts, so the two must agree in order.
             int index = getAllProducts().indexOf(getFeaturedProducts().get(position));
-            Logger.log(getClass(), "index: " + index);
+            AppLogger.logMessage(getClass(), "index: " + index);
             if (index == -1) {
                 return;
             } else {
                 openPack(index);
             }
         } else {
-            Logger.log(StorePacksListFragment.class, "open pack all");
+            AppLogger.logMessage(StorePacksListFragment.class, "open pack all");
             // Only valid when the "All" rows are the in-app list in the same order.
             openPack(position);
         }
@@ -316,7 +316,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
     @Override
     public void onClick(View v) {
         if (v == restoreButton) {
-            Logger.log(getClass(), "Restore purchases click!");
+            AppLogger.logMessage(getClass(), "Restore purchases click!");
             // Restore consumes the product first, then refreshes, so onStoreRefreshed rebuilds the
             // list.
             consumeProduct(getString(R.string.message_restoring));
@@ -364,7 +364,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
                         // The name is checked only if no tag matched. For example, a search for
                         // "cat" keeps a pack named "Cats" even if it has no tags.
                         if (!filteredPacks.contains(pack) && !TextUtils.isEmpty(packName) && packName.toLowerCase(Locale.getDefault()).contains(charText)) {
-                            Logger.log(getClass(), "pack name: " + packName);
+                            AppLogger.logMessage(getClass(), "pack name: " + packName);
                             filteredPacks.add(pack);
                         }
                     }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.ui.base.BaseFragment;
-import com.zenretia.emojitap.util.Logger;
+import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.ui.activities.StoreActivity;
 
 /**
@@ -131,7 +131,7 @@ public class StorePacksPagerFragment extends BaseStoreFragment implements ViewPa
 
     @Override
     public void onPageSelected(int position) {
-        Logger.log(StorePacksPagerFragment.class,  "onPageSelected: " + position);
+        AppLogger.logMessage(StorePacksPagerFragment.class,  "onPageSelected: " + position);
         trackProductClick(position);
         // Tracking and the title both use the page index as a product index, so it has to be in
         // range of getAllProducts.

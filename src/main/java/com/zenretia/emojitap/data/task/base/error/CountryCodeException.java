@@ -1,0 +1,15 @@
+package com.zenretia.emojitap.data.task.base.error;
+
+/**
+ * The error a task hands to its callback's onError.
+ */
+public class CountryCodeException extends Exception {
+
+    public CountryCodeException(String message) {
+        super(message);
+    }
+
+    public String getErrorMessage() {
+        return getMessage();
+    }
+}
