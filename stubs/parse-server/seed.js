@@ -107,12 +107,13 @@ const PACKS = [
     packDesc: 'An older pack, no longer for sale.' },
 ];
 
-// FreeImage rows, synced into the bundled free pack (ImageDownloadTask): one changed, one removed,
-// one new, and one whose name climbs out of the folder (the app must ignore it).
+// FreeImage rows, synced into the bundled free pack (ImageDownloadTask; the app's
+// assets/FreeImages.json dates free_sticker_1..3.png 2018): one changed, one removed, one new, and
+// one whose name climbs out of the folder (the app must ignore it).
 const FREE_IMAGES = [
-  { fileName: 'free_1.png', colour: [250, 120, 0] },
-  { fileName: 'free_2.png', remove: true },
-  { fileName: 'free_4.png', colour: [0, 150, 250] },
+  { fileName: 'free_sticker_1.png', colour: [250, 120, 0] },
+  { fileName: 'free_sticker_2.png', remove: true },
+  { fileName: 'free_sticker_4.png', colour: [0, 150, 250] },
   { fileName: '../escape.png', colour: [0, 0, 0] },
 ];
 
@@ -140,7 +141,7 @@ async function main() {
   }
 
   for (const { colour, ...image } of FREE_IMAGES) {
-    const row = { packName: 'FreeImages', lastUpdateDate: now, remove: false, ...image };
+    const row = { packName: 'EmojiTap', lastUpdateDate: now, remove: false, ...image };
     if (colour) row.image = await upload('free_image.png', png(128, 128, colour), 'image/png');
     await api('POST', '/classes/FreeImage', row);
   }

@@ -30,7 +30,7 @@ PGBIN="$(dirname "$(ls -d /usr/lib/postgresql/*/bin/initdb | sort -V | tail -1)"
 # PostgreSQL refuses to run as root: as root it runs as user postgres.
 as_pg() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 
-./stop.sh >/dev/null 2>&1 || true
+bash stop.sh >/dev/null 2>&1 || true
 rm -rf "$DATA"
 mkdir -p "$DATA/pg" "$DATA/files"
 [ "$(id -u)" = 0 ] && chown postgres: "$DATA/pg"

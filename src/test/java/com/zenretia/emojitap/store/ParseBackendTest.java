@@ -11,8 +11,9 @@ import com.parse.ParseConfig;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.zenretia.emojitap.cache.DownloadState;
+import com.zenretia.emojitap.callbacks.ResultCallback;
 import com.zenretia.emojitap.core.billing.Purchase;
-import com.zenretia.emojitap.core.billing.listener.ResultCallback;
 import com.zenretia.emojitap.model.ImagePack;
 
 import org.junit.Before;
@@ -85,12 +86,12 @@ public class ParseBackendTest {
     private ResultCallback recordResult() {
         return new ResultCallback() {
             @Override
-            public void onResult(boolean success) {
+            public void onSuccess(boolean success) {
                 results.add(success);
             }
 
             @Override
-            public void onError(ParseException e) {
+            public void onFailure(ParseException e) {
                 results.add(e.getCode());
             }
         };
@@ -124,6 +125,8 @@ public class ParseBackendTest {
         assertEquals(3, installed.getImageFilePaths().size());
         assertEquals(new File(pack, "images/holiday_1.png").getPath(), installed.getImageFilePaths().get(0));
         assertEquals("holiday,winter,sticker1", installed.getStickerMetaInfoMap().get("holiday_1.png").getTags());
+        assertEquals(manager.findDownload("free.holiday").getDate("lastUpdateDate").getTime(),
+                DownloadState.getUpdateTime(context, "free.holiday"));
 
         // a limited-time pack is counted on the server
         final int before = holiday.getInt("limitedTimeDownloadsGoogle");

@@ -64,7 +64,7 @@ public class ParsePushesBroadcastReceiver extends ParsePushBroadcastReceiver {
 
         // Request code 0 and notification id 0 are fixed, so each new push replaces the previous
         // notification and its pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

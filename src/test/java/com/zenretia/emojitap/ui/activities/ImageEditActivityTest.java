@@ -25,6 +25,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
+import com.commonsware.cwac.provider.StreamProvider;
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.store.FavoritesManager;
 import com.zenretia.emojitap.ui.fragments.dialogs.SendImageDialogFragment;
@@ -59,6 +60,9 @@ public class ImageEditActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Android creates the app's providers when its process starts
+        Robolectric.buildContentProvider(StreamProvider.class).create(RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveContentProvider("com.zenretia.emojitap.fileprovider", 0));
         // a 200x300 blue picture, and a red sticker in the history
         File photo = writePng(new File(context.getCacheDir(), "photo.png"), 200, 300, BLUE);
         stickerPath = writePng(new File(context.getFilesDir(), "red.png"), 40, 40, RED).getAbsolutePath();
