@@ -1,8 +1,10 @@
-// Stand-in for the AppLovin SDK's interstitial ad dialog (the SDK is not served): keeps its listeners and what it was asked to show.
+// Stand-in for the AppLovin SDK's interstitial ad dialog (the SDK is not served): keeps its listeners and what it was asked to show, and opens the ad activity to show it.
 package com.applovin.impl.adview;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.applovin.adview.AppLovinInterstitialActivity;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinSdk;
 
@@ -17,9 +19,10 @@ public class InterstitialAdDialog {
         this.activity = activity;
     }
 
-    /** Shows an ad for the placement; no ads are served, so it only keeps the placement. */
+    /** Shows an ad for the placement: keeps the placement and opens the ad activity (no ads are served). */
     public void a(String placement) {
         shownPlacement = placement;
+        activity.startActivity(new Intent(activity, AppLovinInterstitialActivity.class));
     }
 
     public AppLovinAdClickListener f() {

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,12 +24,13 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import com.commonsware.cwac.provider.StreamProvider;
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.store.FavoritesManager;
 import com.zenretia.emojitap.ui.fragments.dialogs.SendImageDialogFragment;
@@ -42,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
@@ -60,9 +66,6 @@ public class ImageEditActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // Android creates the app's providers when its process starts
-        Robolectric.buildContentProvider(StreamProvider.class).create(RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveContentProvider("com.zenretia.emojitap.fileprovider", 0));
         // a 200x300 blue picture, and a red sticker in the history
         File photo = writePng(new File(context.getCacheDir(), "photo.png"), 200, 300, BLUE);
         stickerPath = writePng(new File(context.getFilesDir(), "red.png"), 40, 40, RED).getAbsolutePath();
@@ -137,6 +140,64 @@ public class ImageEditActivityTest {
         assertEquals(RED, saved.getPixel(70, 100));
         assertEquals(BLUE, saved.getPixel(150, 250));
         assertEquals(0, countGreen(saved));
+    }
+
+    @Test
+    public void saveGoesToTheGalleryWhenSet() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.file = new File(context.getCacheDir(), "gallery.png");
+        Prefs.setSavePhoto(context, true);
+        addSticker();
+
+        activity.findViewById(R.id.photo_save_button).performClick();
+        SendImageDialogFragment dialog = waitFor(() -> (SendImageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("send_image"));
+        assertEquals(Gallery.file.getPath(), dialog.getArguments().getString("imagePath"));
+        assertEquals("image/png", Gallery.inserted.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals(200, BitmapFactory.decodeFile(Gallery.file.getPath()).getWidth());
+    }
+
+    /** The gallery: MediaStore's provider, keeping one picture in a file. */
+    public static class Gallery extends ContentProvider {
+        static File file;
+        static ContentValues inserted;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted = values;
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{file.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -160,6 +161,10 @@ public class StoreActivityTest {
         activity.findViewById(R.id.tab_own).performClick();
         waitFor(() -> names().size() == 1);
         assertEquals(Arrays.asList("Basic Faces"), names());
+        // nothing bought has an update
+        activity.findViewById(R.id.tab_top).performClick();
+        waitFor(() -> names().isEmpty());
+        assertEquals(activity.getString(R.string.empty_store), ((TextView) activity.findViewById(R.id.empty)).getText());
     }
 
     @Test
@@ -230,10 +235,24 @@ public class StoreActivityTest {
     }
 
     @Test
+    public void restoreButtonReloadsTheStore() throws Exception {
+        start(new Intent());
+        // the billing service now gives another price: only a reload shows it
+        BillingServiceStandIn.addProductDetails(HEARTS, "$1.49");
+        activity.findViewById(R.id.button_restore).performClick();
+        assertEquals(activity.getString(R.string.message_restoring), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows().contains("Hearts|$0.99|"));
+        waitFor(() -> rows().contains("Hearts|$1.49|"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
     public void offlineShowsNoInternetScreen() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).clearAllNetworks();
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
         start(new Intent());
         assertTrue(shown() instanceof NoInternetFragment);
         assertEquals(activity.getString(R.string.no_internet), ((TextView) shown().getView()).getText().toString());

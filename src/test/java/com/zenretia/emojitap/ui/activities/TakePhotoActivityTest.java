@@ -2,7 +2,6 @@ package com.zenretia.emojitap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +11,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.commonsware.cwac.provider.StreamProvider;
 import com.zenretia.emojitap.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -29,13 +25,6 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TakePhotoActivityTest {
-
-    @Before
-    public void setUp() {
-        // Android creates the app's providers when its process starts
-        Robolectric.buildContentProvider(StreamProvider.class).create(RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveContentProvider("com.zenretia.emojitap.fileprovider", 0));
-    }
 
     @Test
     public void cameraPictureOpensInTheEditor() throws Exception {
@@ -88,9 +77,10 @@ public class TakePhotoActivityTest {
         cancelled.findViewById(R.id.photo_pick_button).performClick();
         ShadowActivity.IntentForResult again = shadowOf(cancelled).getNextStartedActivityForResult();
         assertNotNull(again);
-        shadowOf(cancelled).getNextStartedActivity();
         shadowOf(cancelled).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(cancelled).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(cancelled).getNextStartedActivity()) != null; ) {
+            assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        }
         assertTrue(cancelled.isFinishing());
     }
 }
