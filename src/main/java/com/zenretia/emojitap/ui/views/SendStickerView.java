@@ -401,7 +401,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         float coefficient = stickerCache.getCoefficient(getBrandString(), fileName);
         if (coefficient > 0) {
             // The inverse of the preview mapping: coefficient 0.7 gives progress 40.
-            int percentage = (int) (200 * (coefficient - 0.5F));
+            int percentage = Math.round(200 * (coefficient - 0.5F));
             seekBar.setProgress(percentage);
             // Triggers a resize at once so a stored size is ready to share without the user
             // touching the seek bar.

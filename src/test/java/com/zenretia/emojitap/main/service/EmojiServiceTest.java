@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -122,19 +123,20 @@ public class EmojiServiceTest {
         return (RecyclerView) root.findViewById(id);
     }
 
-    private static void png(File file, int width, int height, int left, int right) throws Exception {
+    // a sticker of two halves, left and right colour
+    private static String png(File file, int width, int height, int left, int right) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.clipRect(0, 0, width / 2, height);
-        canvas.drawColor(left);
-        canvas.clipOutRect(0, 0, width / 2, height);
-        bitmap.eraseColor(0);
-        new Canvas(bitmap).drawColor(left);
-        for (int x = width / 2; x < width; x++) for (int y = 0; y < height; y++) bitmap.setPixel(x, y, right);
+        Paint paint = new Paint();
+        paint.setColor(left);
+        canvas.drawRect(0, 0, width / 2, height, paint);
+        paint.setColor(right);
+        canvas.drawRect(width / 2, 0, width, height, paint);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file.getAbsolutePath();
     }
 
     private void addShareTarget(String pkg) throws Exception {
@@ -166,18 +168,215 @@ public class EmojiServiceTest {
     }
 
     @Test
-    public void probe() throws Exception {
+    public void keyboardShowsInstalledPacksAndFavorites() throws Exception {
+        File pack = new File(ImageCache.getImagesRoot(app), "imagePacks/g1/p1");
+        String installed = png(new File(pack, "images/g1_a.png"), 64, 64, Color.BLUE, Color.BLUE);
+        png(new File(pack, "kb_icon@3x.png"), 32, 32, Color.BLUE, Color.BLUE);
+        new FavoritesManager(app).recordUse(installed);
+        startService();
+
+        tap(logo);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        assertEquals(View.GONE, logo.getVisibility());
+        // the config's keyboardText, from the Parse server stand-in
+        assertEquals("New stickers every week: open the store to see them",
+                ((TextView) keyboard.findViewById(R.id.ticker_tape_text_view)).getText().toString());
+        // the strip: store tab, the free pack, the installed pack, each with its icon
+        RecyclerView packs = list(keyboard, R.id.packs_recycler_view);
+        waitFor(() -> packs.getChildCount() == 3 && ((ImageView) packs.getChildAt(2)).getDrawable() != null);
+        for (int i = 0; i < 3; i++) assertNotNull(((ImageView) packs.getChildAt(i)).getDrawable());
+        // favorites first, as there are some
+        RecyclerView grid = list(keyboard, R.id.images_recycler_view);
+        assertTrue(keyboard.findViewById(R.id.favorites_image_button).isSelected());
+        assertEquals(installed, grid.getChildAt(0).getTag());
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        packs.getChildAt(1).performClick();
+        idle(0);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(free + "1.png", grid.getChildAt(0).getTag());
+        packs.getChildAt(2).performClick();
+        idle(0);
+        assertEquals(installed, grid.getChildAt(0).getTag());
+
+        // back closes it; a touch outside the grid too; the store tab opens the store
+        keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(300);
+        assertEquals(View.GONE, keyboard.getVisibility());
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        tap(logo);
+        tap(keyboard);
+        assertEquals(View.GONE, keyboard.getVisibility());
+        tap(logo);
+        list(keyboard, R.id.packs_recycler_view).getChildAt(0).performClick();
+        idle(300);
+        assertEquals(View.GONE, keyboard.getVisibility());
+        assertEquals(StoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stickerTapSharesToTheAppInFront() throws Exception {
+        addShareTarget("com.whatsapp");
+        inFront("com.whatsapp");
+        lollipop();
+        startService();
+        assertEquals(View.VISIBLE, logo.getVisibility());
+
+        tap(logo);
+        list(keyboard, R.id.images_recycler_view).getChildAt(0).performClick();
+        Intent share = sharedIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("image/png", share.getType());
+        Bitmap shared = served(share);
+        assertEquals(128, shared.getWidth());
+        assertEquals(Color.WHITE, shared.getPixel(0, 0));
+        assertEquals(Color.rgb(220, 40, 40), shared.getPixel(64, 64));
+        String path = free + "1.png";
+        assertEquals(Collections.singletonList(path), new FavoritesManager(app).getHistory());
+        assertEquals(1, new JSONObject(app.getSharedPreferences("com.zenretia.emojitap.history", 0).getString(path, null)).getInt("timesUsed"));
+
+        // a sticker whose file is gone is only logged
+        new File(path).delete();
+        tap(logo);
+        list(keyboard, R.id.images_recycler_view).getChildAt(0).performClick();
+        Thread.sleep(300);
+        idle(300);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void sendViewResizesAndSharesToThePickedApp() throws Exception {
+        addShareTarget("com.whatsapp");
+        addShareTarget("com.facebook.orca");
         startService();
         tap(logo);
-        System.out.println("KB " + keyboard.getVisibility());
-        System.out.println("TICKER " + ((TextView) keyboard.findViewById(R.id.ticker_tape_text_view)).getText());
-        RecyclerView packs = list(keyboard, R.id.packs_recycler_view);
-        System.out.println("PACKS " + packs.getAdapter().getItemCount() + " children " + packs.getChildCount());
+        // sticker mode: no app in front can be read, so the sticker opens the send view
+        list(keyboard, R.id.images_recycler_view).getChildAt(0).performClick();
+        idle(300);
+        assertEquals(View.VISIBLE, sendView.getVisibility());
+        assertEquals("Get more from EmojiTap", ((TextView) sendView.findViewById(R.id.label_get_more)).getText().toString());
+        SeekBar seekBar = (SeekBar) sendView.findViewById(R.id.seekBar);
+        assertEquals(Prefs.getStickerSize(app), seekBar.getProgress());
+        RecyclerView apps = list(sendView, R.id.app_icons_recycler_view);
+        assertEquals(Arrays.asList("com.facebook.orca", "com.whatsapp"), Arrays.asList(apps.getChildAt(0).getTag(), apps.getChildAt(1).getTag()));
+
+        seekBar.setProgress(40);
+        sendView.onStopTrackingTouch(seekBar);
+        StickerCache sizes = new StickerCache(app);
+        waitFor(() -> sizes.getCoefficient("free", "free_sticker_1.png") > 0);
+        assertEquals(0.7f, sizes.getCoefficient("free", "free_sticker_1.png"), 0.001f);
+        idle(0);
+
+        apps.getChildAt(1).performClick();
+        Intent share = sharedIntent();
+        assertEquals("com.whatsapp", share.getPackage());
+        Bitmap shared = served(share);
+        // the 128 px sticker at 0.7, centred on its own canvas, on white
+        assertEquals(128, shared.getWidth());
+        assertEquals(Color.WHITE, shared.getPixel(12, 64));
+        assertEquals(Color.rgb(220, 40, 40), shared.getPixel(64, 64));
+        assertEquals(View.GONE, sendView.getVisibility());
+        assertEquals(Collections.singletonList(free + "1.png"), new FavoritesManager(app).getHistory());
+
+        // opened again, the sticker comes at its stored size
+        tap(logo);
+        list(keyboard, R.id.images_recycler_view).getChildAt(0).performClick();
+        idle(300);
+        assertEquals(40, seekBar.getProgress());
+    }
+
+    @Test
+    public void longPressRemovesAFavorite() throws Exception {
+        new FavoritesManager(app).recordUse(free + "1.png");
+        startService();
+        tap(logo);
         RecyclerView grid = list(keyboard, R.id.images_recycler_view);
-        System.out.println("GRID " + grid.getAdapter().getItemCount() + " children " + grid.getChildCount());
-        for (int i = 0; i < grid.getChildCount(); i++) System.out.println(" " + grid.getChildAt(i).getTag());
-        grid.getChildAt(0).performClick();
-        idle(400);
-        System.out.println("SEND " + sendView.getVisibility() + " kb " + keyboard.getVisibility());
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        grid.getChildAt(0).performLongClick();
+        idle(0);
+        assertTrue(new FavoritesManager(app).getHistory().isEmpty());
+        assertEquals("Sticker removed from favorites", ShadowToast.getTextOfLatestToast());
+        // the strip is rebuilt: with no favorites left it shows the free pack
+        assertEquals(3, grid.getAdapter().getItemCount());
+        keyboard.findViewById(R.id.favorites_image_button).performClick();
+        idle(0);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, keyboard.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void historyIsMostUsedFirstThenLatest() throws Exception {
+        FavoritesManager history = new FavoritesManager(app);
+        history.recordUse("a");
+        Thread.sleep(5);
+        history.recordUse("b");
+        assertEquals(Arrays.asList("b", "a"), history.getHistory());
+        history.recordUse("a");
+        Thread.sleep(5);
+        history.recordUse("c");
+        assertEquals(Arrays.asList("a", "c", "b"), history.getHistory());
+    }
+
+    @Test
+    public void resizeCentresTheScaledImageOnItsOwnCanvas() throws Exception {
+        String path = png(new File(ImageCache.getImagesRoot(app), "imagePacks/g/p/images/r.png"), 200, 100, Color.RED, Color.RED);
+        File file = new ImageResizeTask(path, 0.4f, null).resize().getFile();
+        Bitmap resized = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(200, resized.getWidth());
+        assertEquals(100, resized.getHeight());
+        // 140x70 at (30, 15)
+        assertEquals(Color.RED, resized.getPixel(31, 16));
+        assertEquals(Color.RED, resized.getPixel(168, 83));
+        assertEquals(0, Color.alpha(resized.getPixel(28, 50)));
+        assertEquals(0, Color.alpha(resized.getPixel(171, 50)));
+        assertEquals(0, Color.alpha(resized.getPixel(100, 13)));
+        assertEquals(0, Color.alpha(resized.getPixel(100, 86)));
+        assertEquals(0.7f, new StickerCache(app).getCoefficient("g", "r.png"), 0.001f);
+    }
+
+    @Test
+    public void whitelistedAppsGetATransparentBackground() throws Exception {
+        String path = png(new File(ImageCache.getImagesRoot(app), "imagePacks/g/p/images/h.png"), 20, 10, Color.TRANSPARENT, Color.RED);
+        Bitmap forWhatsapp = BitmapFactory.decodeFile(new ImageSaveTask(path, "com.whatsapp", null).createImage().getFile().getPath());
+        assertEquals(Color.WHITE, forWhatsapp.getPixel(2, 5));
+        assertEquals(Color.RED, forWhatsapp.getPixel(15, 5));
+        Bitmap forMessenger = BitmapFactory.decodeFile(new ImageSaveTask(path, "com.facebook.orca", null).createImage().getFile().getPath());
+        assertEquals(0, Color.alpha(forMessenger.getPixel(2, 5)));
+        assertEquals(Color.RED, forMessenger.getPixel(15, 5));
+        // GIFs are shared as they are
+        File gif = new File(new File(path).getParent(), "g.gif");
+        new FileOutputStream(gif).close();
+        assertEquals(gif, new ImageSaveTask(gif.getPath(), "com.whatsapp", null).createImage().getFile());
+    }
+
+    @Test
+    public void foregroundEventsShowAndHideTheLogo() throws Exception {
+        addShareTarget("com.whatsapp");
+        inFront("com.android.launcher");
+        lollipop();
+        EmojiTapApplication.getInstance().ready = true;
+        startService();
+        assertEquals(View.GONE, logo.getVisibility());
+
+        // a share-target app comes to the front, then leaves
+        inFront("com.whatsapp");
+        idle(500);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        tap(logo);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        inFront("com.android.launcher");
+        idle(500);
+        assertEquals(View.GONE, logo.getVisibility());
+        assertEquals(View.GONE, keyboard.getVisibility());
+
+        // the app's own screens hide the logo while they are in front
+        inFront("com.whatsapp");
+        idle(500);
+        ActivityController<Activity> own = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(View.GONE, logo.getVisibility());
+        own.pause().stop();
+        assertEquals(View.VISIBLE, logo.getVisibility());
     }
 }
