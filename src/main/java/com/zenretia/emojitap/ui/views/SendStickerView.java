@@ -385,6 +385,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
      */
     public void setImagePath(String path) {
         this.imagePath = path;
+        this.stickerImage = null;
         // Decodes the full file synchronously on the calling thread; a null result leaves the
         // image view empty.
         this.bitmap = BitmapFactory.decodeFile(path);
@@ -408,7 +409,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
             onStopTrackingTouch(seekBar);
         } else {
             // Without a stored coefficient the saved default size is shown, but stickerImage stays
-            // as it was until the user releases the bar.
+            // null until the user releases the bar.
             seekBar.setProgress(Prefs.getStickerSize(getContext()));
         }
 

@@ -26,7 +26,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -124,6 +123,15 @@ public class EmojiServiceTest {
     }
 
     // a sticker of two halves, left and right colour
+    // taps the sticker of this file in the keyboard's grid
+    private void pick(String path) {
+        RecyclerView grid = list(keyboard, R.id.images_recycler_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (path.equals(grid.getChildAt(i).getTag())) grid.getChildAt(i).performClick();
+        }
+        idle(300);
+    }
+
     private static String png(File file, int width, int height, int left, int right) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -279,10 +287,20 @@ public class EmojiServiceTest {
         assertEquals(View.GONE, sendView.getVisibility());
         assertEquals(Collections.singletonList(free + "1.png"), new FavoritesManager(app).getHistory());
 
-        // opened again, the sticker comes at its stored size
+        // another sticker, never resized, is shared itself, not the last resized copy
         tap(logo);
-        list(keyboard, R.id.images_recycler_view).getChildAt(0).performClick();
-        idle(300);
+        list(keyboard, R.id.packs_recycler_view).getChildAt(1).performClick();
+        idle(0);
+        pick(free + "2.png");
+        assertEquals(Prefs.getStickerSize(app), seekBar.getProgress());
+        apps.getChildAt(1).performClick();
+        share = sharedIntent();
+        assertEquals("free_sticker_2.png", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertEquals(Color.rgb(40, 170, 60), served(share).getPixel(64, 64));
+
+        // opened again, the first sticker comes at its stored size
+        tap(logo);
+        pick(free + "1.png");
         assertEquals(40, seekBar.getProgress());
     }
 

@@ -23,11 +23,14 @@ public class TutorialActivityTest {
     public void slidesShowAndClosingMarksTheTutorialViewed() {
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         SliderLayout slider = activity.findViewById(R.id.tutorial_slider);
-        assertTrue(slider.getCurrentSlider() instanceof BannerSlide);
-        assertEquals(activity.getString(R.string.tutorial_slide_1), slider.getCurrentSlider().getDescription());
-        slider.moveNextPosition(false);
-        slider.moveNextPosition(false);
-        assertEquals(activity.getString(R.string.tutorial_slide_3), slider.getCurrentSlider().getDescription());
+        // the slider cycles on a timer of its own; the pages are read one by one
+        slider.stopAutoCycle();
+        int[] texts = {R.string.tutorial_slide_1, R.string.tutorial_slide_2, R.string.tutorial_slide_3};
+        for (int i = 0; i < texts.length; i++) {
+            slider.setCurrentPosition(i, false);
+            assertTrue(slider.getCurrentSlider() instanceof BannerSlide);
+            assertEquals(activity.getString(texts[i]), slider.getCurrentSlider().getDescription());
+        }
         // BannerSlide hides the description row under the picture
         assertEquals(View.GONE, activity.findViewById(R.id.description_layout).getVisibility());
         assertFalse(Prefs.isTutorialViewed(activity));
