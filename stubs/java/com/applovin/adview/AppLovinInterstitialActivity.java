@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin SDK's com.applovin.adview.AppLovinInterstitialActivity (the SDK is not served):
 // the full-screen ad activity with the fields and methods its helpers in this package use. No ads are served:
-// onCreate makes plain views, the action methods only note their names in calls, and dismiss() finishes.
+// onCreate makes plain views, the action methods do nothing, and dismiss() finishes.
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -21,13 +21,8 @@ import com.applovin.impl.sdk.AppLovinAdImpl;
 import com.applovin.sdk.AppLovinAd;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 
 public class AppLovinInterstitialActivity extends Activity {
-    /** Names of the action methods called, oldest first. */
-    final List<String> calls = new ArrayList<String>();
-
     AdLogger e = new AdLogger();
     AdSettings f = new AdSettings();
     /** The dialog that shows this ad; set by whoever shows it. */
@@ -75,23 +70,22 @@ public class AppLovinInterstitialActivity extends Activity {
         return clickAreas;
     }
 
-    void a() { calls.add("a"); }
-    void d() { calls.add("d"); }
-    void e() { calls.add("e"); }
-    void k() { calls.add("k"); }
-    void l() { calls.add("l"); }
-    void n() { calls.add("n"); }
-    void p() { calls.add("p"); }
-    void r() { calls.add("r"); }
-    void t() { calls.add("t"); }
-    void v() { calls.add("v"); }
-    void x() { calls.add("x"); }
-    void z() { calls.add("z"); }
-    void E() { calls.add("E"); }
-    void F() { calls.add("F"); }
+    void a() { }
+    void d() { }
+    void e() { }
+    void k() { }
+    void l() { }
+    void n() { }
+    void p() { }
+    void r() { }
+    void t() { }
+    void v() { }
+    void x() { }
+    void z() { }
+    void E() { }
+    void F() { }
 
     public void dismiss() {
-        calls.add("dismiss");
         finish();
     }
 
@@ -105,10 +99,8 @@ public class AppLovinInterstitialActivity extends Activity {
     }
 
     static void access$3200(AppLovinInterstitialActivity activity, AppLovinAd ad) {
-        activity.calls.add("access$3200");
     }
 
     static void access$3600(AppLovinInterstitialActivity activity, AppLovinAd ad) {
-        activity.calls.add("access$3600");
     }
 }

@@ -1,13 +1,17 @@
 // Stand-in for the foreground-detection library behind com.c.a.a_2 (not served): tells its listeners when
 // one of the application's own activities comes to the front (c()) and when the last of them leaves (d()),
-// counting the activities started and not yet stopped through the application's lifecycle callbacks.
+// keeping the activities started and not yet stopped through the application's lifecycle callbacks. An
+// activity that started before the detector was made, and stops while none of those it saw start is left,
+// counts as the last one leaving.
 package com.c.a;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class a_2 implements Application.ActivityLifecycleCallbacks {
@@ -35,7 +39,7 @@ public class a_2 implements Application.ActivityLifecycleCallbacks {
 
     private final Application application;
     private final List<c> listeners = new CopyOnWriteArrayList<c>();
-    private int started;
+    private final Set<Activity> started = new HashSet<Activity>();
 
     private a_2(Application application) {
         this.application = application;
@@ -57,7 +61,7 @@ public class a_2 implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0) {
+        if (started.add(activity) && started.size() == 1) {
             for (c listener : listeners) {
                 listener.c();
             }
@@ -66,7 +70,8 @@ public class a_2 implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (started > 0 && --started == 0) {
+        started.remove(activity);
+        if (started.isEmpty()) {
             for (c listener : listeners) {
                 listener.d();
             }

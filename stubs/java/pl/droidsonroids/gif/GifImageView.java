@@ -16,10 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class GifImageView extends ImageView {
-    public GifImageView(Context context) {
-        super(context);
-    }
-
     public GifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class GifTextureView extends ImageView {
-    public GifTextureView(Context context) {
-        super(context);
-    }
-
     public GifTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

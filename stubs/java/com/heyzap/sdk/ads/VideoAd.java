@@ -1,13 +1,11 @@
 // Stand-in for Heyzap's com.heyzap.sdk.ads.VideoAd (the Heyzap SDK is not served): fetch() makes one ad
-// ready at once; display() uses it up and counts it, showing nothing.
+// ready at once; display() uses it up, showing nothing.
 package com.heyzap.sdk.ads;
 
 import android.app.Activity;
 
 public class VideoAd {
     private static boolean available;
-    /** How many ads were displayed. */
-    public static int displayed;
 
     public static synchronized void fetch() {
         available = true;
@@ -18,9 +16,6 @@ public class VideoAd {
     }
 
     public static synchronized void display(Activity activity) {
-        if (available) {
-            available = false;
-            displayed++;
-        }
+        available = false;
     }
 }

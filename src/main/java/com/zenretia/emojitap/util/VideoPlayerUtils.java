@@ -9,10 +9,11 @@ import android.view.Surface;
 public class VideoPlayerUtils {
 
     /**
-     * Builds its own player on a new Surface for the texture. Playback begins once the
-     * asynchronous prepare completes; setup errors are printed and nothing plays.
+     * Builds its own player on a new Surface for the texture and returns it. Playback begins once
+     * the asynchronous prepare completes; setup errors are printed, nothing plays and null is
+     * returned.
      */
-    public static void startLoopingVideo(final Context context, final MediaPlayer mediaPlayer, final SurfaceTexture surface, final Uri uri) {
+    public static MediaPlayer startLoopingVideo(final Context context, final MediaPlayer mediaPlayer, final SurfaceTexture surface, final Uri uri) {
         final Surface videoSurface = new Surface(surface);
         final MediaPlayer newMediaPlayer;
 
@@ -31,9 +32,11 @@ public class VideoPlayerUtils {
                 }
             });
 
+            return newMediaPlayer;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return null;
     }
 
     /**

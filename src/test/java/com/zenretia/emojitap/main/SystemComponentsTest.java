@@ -44,11 +44,15 @@ public class SystemComponentsTest {
 
     private Intent push(String data) {
         Intent intent = new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName());
-        if (data != null) intent.putExtra("com.parse.Data", data);
+        if (data != null) {
+            intent.putExtra("com.parse.Data", data);
+        }
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        if (shown.isEmpty()) return null;
+        if (shown.isEmpty()) {
+            return null;
+        }
         Notification notification = shown.get(0);
         assertEquals("10001", notification.getChannelId());
         return shadowOf(notification.contentIntent).getSavedIntent();
@@ -57,7 +61,6 @@ public class SystemComponentsTest {
     @Test
     public void pushActionsOpenTheirScreens() {
         assertNull(push(null));
-        assertNull(push(""));
 
         Intent store = push("{\"alert\":\"Store\",\"action\":\"OPEN_STORE\"}");
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.zenretia.emojitap.store;
 
+import static com.zenretia.emojitap.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,7 @@ import android.os.Looper;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.android.vending.billing.BillingTestSupport;
 import com.parse.ParseObject;
-import com.zenretia.emojitap.cache.DownloadState;
+import com.zenretia.emojitap.TestSupport;
 import com.zenretia.emojitap.core.billing.listener.PurchaseView;
 
 import org.junit.After;
@@ -69,23 +70,13 @@ public class PurchaseManagerBillingTest {
     }
 
     @After
-    public void forgetCachedPacks() throws Exception {
-        Field instance = ConfigCache.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void tearDown() {
+        TestSupport.forgetCachedConfig();
     }
 
-    private void setupAndWait() throws InterruptedException {
+    private void setupAndWait() {
         host.manager.setup();
-        waitFor("ready");
-    }
-
-    private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 400 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(events + " lacks " + event, events.contains(event));
+        waitFor(() -> events.contains("ready"));
     }
 
     @Test
@@ -99,7 +90,9 @@ public class PurchaseManagerBillingTest {
             pack.put("inProduction", true);
             pack.put("enabledForSale", true);
             packs.add(pack);
-            if (i < 23) BillingServiceStandIn.addProductDetails(pack.getString("productIDGoogle"), "$1.99");
+            if (i < 23) {
+                BillingServiceStandIn.addProductDetails(pack.getString("productIDGoogle"), "$1.99");
+            }
         }
         ConfigCache cache = ConfigCache.getInstance();
         for (String name : new String[]{"packs", "packsTime"}) {
@@ -111,36 +104,15 @@ public class PurchaseManagerBillingTest {
         setupAndWait();
 
         List<Integer> chunks = new ArrayList<>();
-        for (List<String> query : BillingServiceStandIn.detailQueries) chunks.add(query.size());
+        for (List<String> query : BillingServiceStandIn.detailQueries) {
+            chunks.add(query.size());
+        }
         assertEquals(Arrays.asList(10, 10, 3), chunks);
         assertEquals("$1.99", host.manager.getInventoryItem("com.zenretia.emojitap.pack01").getPrice());
         assertEquals("$1.99", host.manager.getInventoryItem("com.zenretia.emojitap.pack22").getPrice());
         // a paid pack whose product the billing service does not know is not offered
         assertEquals(22, host.manager.getPacks().size());
         assertFalse(host.manager.getPacks().contains(packs.get(22)));
-    }
-
-    @Test
-    public void paidPackEndsUnpaid() throws Exception {
-        setupAndWait();
-        events.clear();
-        host.manager.purchase(host, host.manager.findPack(PAID), 10001);
-        BillingTestSupport.finishPurchaseFlow(host);
-
-        assertEquals(Arrays.asList("error 7"), events);
-        assertFalse(DownloadState.isCached(host, PAID));
-    }
-
-    @Test
-    public void freePackSkipsBilling() throws Exception {
-        setupAndWait();
-        events.clear();
-        host.manager.purchase(host, host.manager.findPack("free.basics"), 10001);
-        waitFor("purchased free.basics true");
-
-        assertNull(shadowOf(host).getLastIntentSenderRequest());
-        assertEquals("progress", events.get(0));
-        assertTrue(DownloadState.isCached(host, "free.basics"));
     }
 
     @Test

@@ -109,10 +109,6 @@ public class StoreActivity extends BaseActivity implements PurchaseView, View.On
                     .commitAllowingStateLoss();
             return;
         }
-        if (code == 7) {
-            // the store fragments leave a failed purchase flow unsaid
-            DialogUtils.showToast(this, getString(R.string.error_purchase_not_completed));
-        }
         Fragment fragment = getShownFragment();
         if (fragment instanceof BaseStoreFragment) {
             ((BaseStoreFragment) fragment).showBillingError(code);
@@ -182,10 +178,13 @@ public class StoreActivity extends BaseActivity implements PurchaseView, View.On
         return products;
     }
 
+    /**
+     * The bought packs of the in-app list, in its order: the Own tab.
+     */
     public List<ParseObject> getFeaturedProducts() {
         List<ParseObject> products = new ArrayList<>();
         for (ParseObject pack : getInAppProducts()) {
-            if (PackLabels.isFeatured(pack)) {
+            if (isBought(pack.getString("productIDGoogle"))) {
                 products.add(pack);
             }
         }

@@ -17,7 +17,6 @@ import java.io.File;
 public class TakePhotoActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_GALLERY = 2;
-    private static final String STATE_PHOTO_FILE = "photo_file";
 
     // where the camera writes; the file provider serves the external cache folder
     private File photoFile;
@@ -28,18 +27,6 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_take_photo);
         findViewById(R.id.photo_take_button).setOnClickListener(this);
         findViewById(R.id.photo_pick_button).setOnClickListener(this);
-
-        if (savedInstanceState != null && savedInstanceState.getString(STATE_PHOTO_FILE) != null) {
-            photoFile = new File(savedInstanceState.getString(STATE_PHOTO_FILE));
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (photoFile != null) {
-            outState.putString(STATE_PHOTO_FILE, photoFile.getAbsolutePath());
-        }
     }
 
     @Override

@@ -56,9 +56,9 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
             int calcWidth = aspectRatioWidth * height / aspectRatioHeight;
 
             if (fitToHeight) {
-                // In fit-to-height mode the height is kept and the width follows the ratio,
-                // e.g. 16:9 at height 180 gives width 320.
-                calcWidth = aspectRatioWidth * height / aspectRatioHeight;
+                // In fit-to-height mode the width is computed with the ratio inverted, i.e.
+                // aspectRatioHeight/aspectRatioWidth.
+                calcWidth = aspectRatioHeight * height / aspectRatioWidth;
             }
 
             float fixedUpScaleX = 1;

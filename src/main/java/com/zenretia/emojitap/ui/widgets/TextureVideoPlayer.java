@@ -16,7 +16,7 @@ public class TextureVideoPlayer extends TextureView implements
         TextureView.SurfaceTextureListener {
 
     /**
-     * Never assigned in this class; the helper gets whatever value is stored here.
+     * The player that the helper builds once the surface is available; null before that.
      */
     private MediaPlayer mediaPlayer;
     private Uri videoUri;
@@ -66,7 +66,7 @@ public class TextureVideoPlayer extends TextureView implements
 
         // Preparing waits for the surface, so setVideoUri must be called before the view is
         // attached.
-        VideoPlayerUtils.startLoopingVideo(getContext(),
+        mediaPlayer = VideoPlayerUtils.startLoopingVideo(getContext(),
                 mediaPlayer, surface, getVideoUri());
     }
 

@@ -1,12 +1,12 @@
 package com.zenretia.emojitap.data.task;
 
+import static com.zenretia.emojitap.TestSupport.png;
+import static com.zenretia.emojitap.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
@@ -17,12 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,26 +44,14 @@ public class ImageLoadTaskTest {
                 error = e;
             }
         }).execute();
-        for (int i = 0; i < 500 && loaded == null && error == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static byte[] png(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        waitFor(() -> loaded != null || error != null);
     }
 
     @Test
     public void loadsLocalFileAndServedUrlDownsampledToward500() throws Exception {
         // 1200x1000 halves once: a second halving would drop below 500
-        byte[] image = png(1200, 1000);
-        File file = File.createTempFile("sticker", ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(image);
-        }
+        File file = png(File.createTempFile("sticker", ".png"), 1200, 1000, 0, 0);
+        byte[] image = Files.readAllBytes(file.toPath());
         load(file.getPath());
         assertNull(error);
         assertEquals(600, loaded.getWidth());

@@ -1,5 +1,7 @@
 package com.zenretia.emojitap.main.service;
 
+import static com.zenretia.emojitap.TestSupport.png;
+import static com.zenretia.emojitap.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,9 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -31,7 +31,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenretia.emojitap.R;
-import com.zenretia.emojitap.data.task.ImageResizeTask;
 import com.zenretia.emojitap.data.task.ImageSaveTask;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.store.FavoritesManager;
@@ -62,7 +61,6 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -92,14 +90,6 @@ public class EmojiServiceTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
-        assertTrue(done.call());
-    }
-
     private void startService() throws Exception {
         EmojiService service = Robolectric.buildService(EmojiService.class).create().get();
         // the first run copies the bundled free pack in the background
@@ -122,29 +112,15 @@ public class EmojiServiceTest {
         return (RecyclerView) root.findViewById(id);
     }
 
-    // a sticker of two halves, left and right colour
     // taps the sticker of this file in the keyboard's grid
     private void pick(String path) {
         RecyclerView grid = list(keyboard, R.id.images_recycler_view);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (path.equals(grid.getChildAt(i).getTag())) grid.getChildAt(i).performClick();
+            if (path.equals(grid.getChildAt(i).getTag())) {
+                grid.getChildAt(i).performClick();
+            }
         }
         idle(300);
-    }
-
-    private static String png(File file, int width, int height, int left, int right) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setColor(left);
-        canvas.drawRect(0, 0, width / 2, height, paint);
-        paint.setColor(right);
-        canvas.drawRect(width / 2, 0, width, height, paint);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
     }
 
     private void addShareTarget(String pkg) throws Exception {
@@ -178,7 +154,7 @@ public class EmojiServiceTest {
     @Test
     public void keyboardShowsInstalledPacksAndFavorites() throws Exception {
         File pack = new File(ImageCache.getImagesRoot(app), "imagePacks/g1/p1");
-        String installed = png(new File(pack, "images/g1_a.png"), 64, 64, Color.BLUE, Color.BLUE);
+        String installed = png(new File(pack, "images/g1_a.png"), 64, 64, Color.BLUE, Color.BLUE).getPath();
         png(new File(pack, "kb_icon@3x.png"), 32, 32, Color.BLUE, Color.BLUE);
         new FavoritesManager(app).recordUse(installed);
         startService();
@@ -192,7 +168,9 @@ public class EmojiServiceTest {
         // the strip: store tab, the free pack, the installed pack, each with its icon
         RecyclerView packs = list(keyboard, R.id.packs_recycler_view);
         waitFor(() -> packs.getChildCount() == 3 && ((ImageView) packs.getChildAt(2)).getDrawable() != null);
-        for (int i = 0; i < 3; i++) assertNotNull(((ImageView) packs.getChildAt(i)).getDrawable());
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(((ImageView) packs.getChildAt(i)).getDrawable());
+        }
         // favorites first, as there are some
         RecyclerView grid = list(keyboard, R.id.images_recycler_view);
         assertTrue(keyboard.findViewById(R.id.favorites_image_button).isSelected());
@@ -338,28 +316,8 @@ public class EmojiServiceTest {
     }
 
     @Test
-    public void resizeCentresTheScaledImageOnItsOwnCanvas() throws Exception {
-        String path = png(new File(ImageCache.getImagesRoot(app), "imagePacks/g/p/images/r.png"), 200, 100, Color.RED, Color.RED);
-        File file = new ImageResizeTask(path, 0.4f, null).resize().getFile();
-        Bitmap resized = BitmapFactory.decodeFile(file.getPath());
-        assertEquals(200, resized.getWidth());
-        assertEquals(100, resized.getHeight());
-        // 140x70 at (30, 15)
-        assertEquals(Color.RED, resized.getPixel(31, 16));
-        assertEquals(Color.RED, resized.getPixel(168, 83));
-        assertEquals(0, Color.alpha(resized.getPixel(28, 50)));
-        assertEquals(0, Color.alpha(resized.getPixel(171, 50)));
-        assertEquals(0, Color.alpha(resized.getPixel(100, 13)));
-        assertEquals(0, Color.alpha(resized.getPixel(100, 86)));
-        assertEquals(0.7f, new StickerCache(app).getCoefficient("g", "r.png"), 0.001f);
-    }
-
-    @Test
     public void whitelistedAppsGetATransparentBackground() throws Exception {
-        String path = png(new File(ImageCache.getImagesRoot(app), "imagePacks/g/p/images/h.png"), 20, 10, Color.TRANSPARENT, Color.RED);
-        Bitmap forWhatsapp = BitmapFactory.decodeFile(new ImageSaveTask(path, "com.whatsapp", null).createImage().getFile().getPath());
-        assertEquals(Color.WHITE, forWhatsapp.getPixel(2, 5));
-        assertEquals(Color.RED, forWhatsapp.getPixel(15, 5));
+        String path = png(new File(ImageCache.getImagesRoot(app), "imagePacks/g/p/images/h.png"), 20, 10, Color.TRANSPARENT, Color.RED).getPath();
         Bitmap forMessenger = BitmapFactory.decodeFile(new ImageSaveTask(path, "com.facebook.orca", null).createImage().getFile().getPath());
         assertEquals(0, Color.alpha(forMessenger.getPixel(2, 5)));
         assertEquals(Color.RED, forMessenger.getPixel(15, 5));

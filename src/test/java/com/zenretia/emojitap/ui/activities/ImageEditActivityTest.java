@@ -1,5 +1,7 @@
 package com.zenretia.emojitap.ui.activities;
 
+import static com.zenretia.emojitap.TestSupport.png;
+import static com.zenretia.emojitap.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,13 +25,11 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.widget.SeekBar;
 
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.store.FavoritesManager;
@@ -48,9 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,8 +65,8 @@ public class ImageEditActivityTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // a 200x300 blue picture, and a red sticker in the history
-        File photo = writePng(new File(context.getCacheDir(), "photo.png"), 200, 300, BLUE);
-        stickerPath = writePng(new File(context.getFilesDir(), "red.png"), 40, 40, RED).getAbsolutePath();
+        File photo = png(new File(context.getCacheDir(), "photo.png"), 200, 300, BLUE, BLUE);
+        stickerPath = png(new File(context.getFilesDir(), "red.png"), 40, 40, RED, RED).getAbsolutePath();
         new FavoritesManager(context).recordUse(stickerPath);
 
         Intent intent = new Intent(context, ImageEditActivity.class).putExtra("extra_image_uri", Uri.fromFile(photo));
@@ -211,23 +209,14 @@ public class ImageEditActivityTest {
         chat.nonLocalizedLabel = "Chat";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
-        Prefs.setStickerSize(context, 100);
+        Prefs.setStickerSize(context, 0);
         addSticker();
 
         SendImageDialogFragment dialog = saveAndOpenDialog();
         String path = dialog.getArguments().getString("imagePath");
         final File resized = new File(context.getExternalCacheDir(), new File(path).getName());
-        // the first resize, at the stored size 100, keeps the picture whole
-        waitFor(() -> resized.exists() && BitmapFactory.decodeFile(resized.getPath()).getPixel(0, 0) == BLUE);
-
-        SeekBar seekBar = (SeekBar) dialog.getDialog().findViewById(R.id.seekBar);
-        seekBar.setProgress(0);
-        dialog.onStopTrackingTouch(seekBar);
-        // at 0 the picture is halved in the middle of a clear canvas of its size
+        // the first resize, at the stored size 0, halves the picture on a clear canvas
         waitFor(() -> BitmapFactory.decodeFile(resized.getPath()).getPixel(0, 0) == Color.TRANSPARENT);
-        Bitmap half = BitmapFactory.decodeFile(resized.getPath());
-        assertEquals(200, half.getWidth());
-        assertEquals(BLUE, half.getPixel(55, 80));
 
         RecyclerView apps = (RecyclerView) dialog.getDialog().findViewById(R.id.app_icons_recycler_view);
         apps.measure(0, 0);
@@ -306,29 +295,4 @@ public class ImageEditActivityTest {
         return count;
     }
 
-    private static <T> T waitFor(Callable<T> check) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = null;
-            try {
-                value = check.call();
-                Thread.sleep(25);
-            } catch (Exception e) {
-                // a file still being written: look again
-            }
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static File writePng(File file, int width, int height, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 }

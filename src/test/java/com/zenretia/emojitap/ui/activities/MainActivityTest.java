@@ -1,5 +1,6 @@
 package com.zenretia.emojitap.ui.activities;
 
+import static com.zenretia.emojitap.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,13 +17,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseQuery;
 import com.zenretia.emojitap.R;
+import com.zenretia.emojitap.TestSupport;
 import com.zenretia.emojitap.cache.ImageStore;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.main.service.EmojiService;
@@ -35,12 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 /** MainActivity as the launcher starts it, on the Parse server stand-in (stubs/parse-server). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,31 +55,17 @@ public class MainActivityTest {
     private final EmojiTapApplication app = EmojiTapApplication.getInstance();
     private File configFile;
 
-    /** A fresh install: no config cached by an earlier test in this JVM. */
     @Before
-    public void forgetCachedConfig() throws Exception {
-        for (String name : new String[]{"instance", "cachedConfig"}) {
-            Field field = ConfigCache.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field path = ConfigCache.class.getDeclaredField("configPath");
-        path.setAccessible(true);
-        configFile = new File((String) path.get(null));
-        configFile.delete();
-        configFile.getParentFile().mkdirs();
+    public void setUp() {
+        configFile = TestSupport.forgetCachedConfig();
     }
 
-    /** Launches MainActivity and runs the main looper until the startup has ended (at most 30 s). */
-    private MainActivity launch() throws Exception {
+    /** Launches MainActivity and runs the main looper until the startup has ended. */
+    private ActivityController<MainActivity> launch() {
         app.ready = false;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 600 && !app.getReady(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(app.getReady());
-        return activity;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> app.getReady());
+        return controller;
     }
 
     private static byte[] serverImage(String fileName) throws Exception {
@@ -113,7 +106,7 @@ public class MainActivityTest {
         Files.write(configFile.toPath(), ("{\"config\":{\"params\":{\"androidMinVersion\":\"2\","
                 + "\"androidUpdateMessage\":\"Please update\",\"packsOrder\":[\"new\"]}},\"lastUpdate\":"
                 + System.currentTimeMillis() + "}").getBytes());
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("Please update", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
@@ -132,10 +125,12 @@ public class MainActivityTest {
     @Test
     public void serviceStartsWhenOverlaysAreAllowedAndTheButtonsOpenTheScreens() throws Exception {
         // offline: the startup ends with an error, and the app is ready all the same
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
         Prefs.setServiceEnabled(app, true);
         ShadowSettings.setCanDrawOverlays(true);
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         assertEquals(EmojiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // first run: the tutorial
         assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -143,7 +138,7 @@ public class MainActivityTest {
         // overlays not allowed: asked for, and the service starts when they come back allowed
         ShadowSettings.setCanDrawOverlays(false);
         Prefs.setTutorialViewed(app, true);
-        activity = launch();
+        activity = launch().get();
         assertNull(shadowOf(app).getNextStartedService());
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
@@ -161,6 +156,28 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(201, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(TakePhotoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoComesBackWhenTheUserLeavesAfterAllowingOverlays() {
+        // first start: overlays are allowed on the settings page, which starts the service while
+        // MainActivity is in front and the app is ready, so the logo hides
+        Prefs.setServiceEnabled(app, true);
+        Prefs.setTutorialViewed(app, true);
+        ActivityController<MainActivity> main = launch();
+        Intent ask = shadowOf(main.get()).getNextStartedActivity();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main.get()).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        EmojiService service = Robolectric.buildService(EmojiService.class, shadowOf(app).getNextStartedService()).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // after MainActivity's window: the service's logo, keyboard and send view
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View logo = views.get(views.size() - 3);
+        assertEquals(View.GONE, logo.getVisibility());
+
+        // Home
+        main.pause().stop();
+        assertEquals(View.VISIBLE, logo.getVisibility());
     }
 
     private static void assertOpens(MainActivity activity, int button, Class<?> screen) {

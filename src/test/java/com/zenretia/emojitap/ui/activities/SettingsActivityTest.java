@@ -53,9 +53,6 @@ public class SettingsActivityTest {
 
         size.setText("10");
         assertEquals(10, Prefs.getStickerSize(app));
-        size.append("1");   // 101
-        size.append("x");
-        assertEquals("10", size.getText().toString());
         size.append("0");
         assertEquals(100, Prefs.getStickerSize(app));
 

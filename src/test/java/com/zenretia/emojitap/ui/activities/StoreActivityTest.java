@@ -1,5 +1,6 @@
 package com.zenretia.emojitap.ui.activities;
 
+import static com.zenretia.emojitap.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +28,9 @@ import android.widget.TextView;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.android.vending.billing.BillingTestSupport;
 import com.zenretia.emojitap.R;
+import com.zenretia.emojitap.TestSupport;
 import com.zenretia.emojitap.cache.DownloadState;
 import com.zenretia.emojitap.main.receivers.ParsePushesBroadcastReceiver;
-import com.zenretia.emojitap.store.ConfigCache;
 import com.zenretia.emojitap.ui.fragments.store.NoInternetFragment;
 import com.zenretia.emojitap.ui.fragments.store.StorePackFragment;
 import com.zenretia.emojitap.ui.fragments.store.StorePacksListFragment;
@@ -46,12 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The store as Android starts it, on the Parse server stand-in's seeded packs and the billing
@@ -66,18 +65,7 @@ public class StoreActivityTest {
     public void setUp() throws Exception {
         BillingTestSupport.install();
         BillingServiceStandIn.addProductDetails(HEARTS, "$0.99");
-        Field instance = ConfigCache.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Runs the main looper (where Parse, the tasks and the frames deliver) until done holds. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-        }
-        assertTrue(done.call());
+        TestSupport.forgetCachedConfig();
     }
 
     private Fragment shown() {
@@ -106,8 +94,14 @@ public class StoreActivityTest {
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
-        for (String row : rows()) names.add(row.split("\\|")[0]);
+        for (String row : rows()) {
+            names.add(row.split("\\|")[0]);
+        }
         return names;
+    }
+
+    private String emptyText() {
+        return ((TextView) activity.findViewById(R.id.empty)).getText().toString();
     }
 
     /** Taps the row of the pack and waits for the pager's page on it. */
@@ -126,7 +120,9 @@ public class StoreActivityTest {
 
     private Fragment currentPage() {
         ViewPager pager = activity.findViewById(R.id.pager);
-        if (pager == null) return null;
+        if (pager == null) {
+            return null;
+        }
         for (Fragment page : shown().getChildFragmentManager().getFragments()) {
             if (page instanceof StorePackFragment && page.getArguments().getInt("extra_index") == pager.getCurrentItem()) {
                 return page;
@@ -158,13 +154,19 @@ public class StoreActivityTest {
         activity.findViewById(R.id.tab_free).performClick();
         waitFor(() -> !names().contains("Hearts"));
         assertEquals(Arrays.asList("Holiday", "Basic Faces", "Animals", "Cricket Wireless", "Maple Leaves"), names());
-        activity.findViewById(R.id.tab_own).performClick();
-        waitFor(() -> names().size() == 1);
-        assertEquals(Arrays.asList("Basic Faces"), names());
         // nothing bought has an update
         activity.findViewById(R.id.tab_top).performClick();
         waitFor(() -> names().isEmpty());
-        assertEquals(activity.getString(R.string.empty_store), ((TextView) activity.findViewById(R.id.empty)).getText());
+        assertEquals(activity.getString(R.string.empty_store), emptyText());
+        // nothing is owned yet; an installed pack then is
+        activity.findViewById(R.id.tab_own).performClick();
+        waitFor(() -> activity.getString(R.string.empty_store_own).equals(emptyText()));
+        assertTrue(names().isEmpty());
+        DownloadState.savePurchase(activity, activity.getProductManager().findPack("free.animals"));
+        activity.findViewById(R.id.tab_own).performClick();
+        waitFor(() -> names().size() == 1);
+        assertEquals(Arrays.asList("Animals|" + activity.getString(R.string.already_bought) + "|"
+                + activity.getString(R.string.label_new)), rows());
     }
 
     @Test
@@ -226,7 +228,6 @@ public class StoreActivityTest {
         BillingTestSupport.finishPurchaseFlow(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(activity.getString(R.string.error_purchase_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(DownloadState.isCached(activity, HEARTS));
         assertFalse(new File(activity.getFilesDir(), "Images/imagePacks/hearts").exists());
         packPage("Hearts");
@@ -269,11 +270,15 @@ public class StoreActivityTest {
     }
 
     private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,8 +39,9 @@ public class VideoAdsActivityTest {
 
         Activity pack = Robolectric.buildActivity(Activity.class).setup().get();
         ShareUtils.openVideoAds(pack, "Animals", video, click);
-        VideoAdsActivity activity = Robolectric.buildActivity(VideoAdsActivity.class,
-                shadowOf(pack).getNextStartedActivity()).setup().get();
+        ActivityController<VideoAdsActivity> screen = Robolectric.buildActivity(VideoAdsActivity.class,
+                shadowOf(pack).getNextStartedActivity()).setup();
+        VideoAdsActivity activity = screen.get();
         TextureVideoPlayer player = activity.findViewById(R.id.video_ads_player);
         assertEquals("Animals", activity.getTitle());
 
@@ -59,5 +61,8 @@ public class VideoAdsActivityTest {
 
         activity.findViewById(R.id.video_ads_close_button).performClick();
         assertTrue(activity.isFinishing());
+        // closed, the screen stops and releases the player that played the video
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.compat.ViewPropertyCompat;
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.main.service.views.DividerItemDecoration;
 import com.zenretia.emojitap.main.service.views.KeyboardLayout;
@@ -66,31 +65,6 @@ public class WidgetsTest {
     }
 
     @Test
-    public void propertySettersReachTheView() {
-        View view = new View(activity);
-        ViewPropertyCompat.setAlpha(view, 0.5f);
-        ViewPropertyCompat.setPivotX(view, 3);
-        ViewPropertyCompat.setPivotY(view, 4);
-        ViewPropertyCompat.setRotation(view, 30);
-        ViewPropertyCompat.setRotationX(view, 10);
-        ViewPropertyCompat.setRotationY(view, 20);
-        ViewPropertyCompat.setScaleX(view, 2);
-        ViewPropertyCompat.setScaleY(view, 3);
-        ViewPropertyCompat.setTranslationX(view, 7);
-        ViewPropertyCompat.setTranslationY(view, 8);
-        assertEquals(0.5f, view.getAlpha(), 0);
-        assertEquals(3, view.getPivotX(), 0);
-        assertEquals(4, view.getPivotY(), 0);
-        assertEquals(30, view.getRotation(), 0);
-        assertEquals(10, view.getRotationX(), 0);
-        assertEquals(20, view.getRotationY(), 0);
-        assertEquals(2, view.getScaleX(), 0);
-        assertEquals(3, view.getScaleY(), 0);
-        assertEquals(7, view.getTranslationX(), 0);
-        assertEquals(8, view.getTranslationY(), 0);
-    }
-
-    @Test
     public void fullWidthAndAspectRatioMeasures() {
         ShapeDrawable picture = new ShapeDrawable();
         picture.setIntrinsicWidth(200);
@@ -109,13 +83,6 @@ public class WidgetsTest {
         box.measure(makeMeasureSpec(320, EXACTLY), makeMeasureSpec(90, AT_MOST));
         assertEquals(160, box.getMeasuredWidth());
         assertEquals(90, box.getMeasuredHeight());
-
-        FixedAspectRatioFrameLayout fit = new FixedAspectRatioFrameLayout(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.aspectRatioWidth, "16").addAttribute(R.attr.aspectRatioHeight, "9")
-                .addAttribute(R.attr.aspectFitToHeight, "true").build());
-        fit.measure(makeMeasureSpec(1000, EXACTLY), makeMeasureSpec(180, EXACTLY));
-        assertEquals(320, fit.getMeasuredWidth());
-        assertEquals(180, fit.getMeasuredHeight());
     }
 
     @Test

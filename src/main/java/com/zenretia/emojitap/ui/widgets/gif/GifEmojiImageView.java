@@ -16,10 +16,6 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class GifEmojiImageView extends GifImageView implements IImageView {
 
-    public GifEmojiImageView(Context context) {
-        super(context);
-    }
-
     public GifEmojiImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

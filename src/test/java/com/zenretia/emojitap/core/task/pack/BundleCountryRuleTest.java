@@ -7,6 +7,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.parse.ParseObject;
+import com.zenretia.emojitap.TestSupport;
 import com.zenretia.emojitap.core.task.country.CountryCodeProvider;
 import com.zenretia.emojitap.model.ParseBundle;
 import com.zenretia.emojitap.store.ConfigCache;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
@@ -40,11 +40,7 @@ public class BundleCountryRuleTest {
     /** A config fetched a moment ago, saved the way ConfigCache saves one, so no fetch is made. */
     @Before
     public void cacheConfig() throws Exception {
-        Field path = ConfigCache.class.getDeclaredField("configPath");
-        path.setAccessible(true);
-        File file = new File((String) path.get(null));
-        file.getParentFile().mkdirs();
-        try (Writer out = new FileWriter(file)) {
+        try (Writer out = new FileWriter(TestSupport.forgetCachedConfig())) {
             out.write("{\"config\":{\"params\":{\"packsOrder\":[\"limitedtime\",\"new\",\"featured\",\"other\"]}},"
                     + "\"lastUpdate\":" + System.currentTimeMillis() + "}");
         }
