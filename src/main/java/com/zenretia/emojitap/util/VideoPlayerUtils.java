@@ -10,12 +10,12 @@ public class VideoPlayerUtils {
 
     /**
      * Builds its own player on a new Surface for the texture and returns it. Playback begins once
-     * the asynchronous prepare completes; setup errors are printed, nothing plays and null is
-     * returned.
+     * the asynchronous prepare completes; setup errors are printed, the player and Surface are
+     * released and null is returned.
      */
     public static MediaPlayer startLoopingVideo(final Context context, final MediaPlayer mediaPlayer, final SurfaceTexture surface, final Uri uri) {
         final Surface videoSurface = new Surface(surface);
-        final MediaPlayer newMediaPlayer;
+        MediaPlayer newMediaPlayer = null;
 
         try {
             newMediaPlayer = new MediaPlayer();
@@ -36,6 +36,10 @@ public class VideoPlayerUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (newMediaPlayer != null) {
+            newMediaPlayer.release();
+        }
+        videoSurface.release();
         return null;
     }
 

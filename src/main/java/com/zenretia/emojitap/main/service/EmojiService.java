@@ -280,9 +280,14 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
 
     @Override
     public void onDestroy() {
-        // The logo is always removed; the keyboard only when detachable and attached. The sticker
-        // view is not removed here.
-        this.windowManager.removeView(this.logoView);
+        // The logo and the sticker view are removed when their add succeeded (a refused add leaves
+        // them without a parent); the keyboard only when detachable and attached.
+        if (this.logoView.getParent() != null) {
+            this.windowManager.removeView(this.logoView);
+        }
+        if (this.stickerView.getParent() != null) {
+            this.windowManager.removeView(this.stickerView);
+        }
         // keyboardView is dereferenced here before the null check below, so it must be set by
         // onCreate.
         if (DeviceUtils.isKeyboardDetachable() && this.keyboardView.isAttachedToWindow()) {

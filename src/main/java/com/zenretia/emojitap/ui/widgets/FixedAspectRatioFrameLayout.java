@@ -56,9 +56,9 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
             int calcWidth = aspectRatioWidth * height / aspectRatioHeight;
 
             if (fitToHeight) {
-                // In fit-to-height mode the width is computed with the ratio inverted, i.e.
-                // aspectRatioHeight/aspectRatioWidth.
-                calcWidth = aspectRatioHeight * height / aspectRatioWidth;
+                // In fit-to-height mode the given height rules. Example: ratio 16:9 and height 90
+                // give width 160.
+                calcWidth = aspectRatioWidth * height / aspectRatioHeight;
             }
 
             float fixedUpScaleX = 1;

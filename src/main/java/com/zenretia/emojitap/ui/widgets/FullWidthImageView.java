@@ -24,9 +24,13 @@ public class FullWidthImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Without a drawable of nonzero intrinsic width, the view measures as a plain ImageView.
+        if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // This needs a drawable with a nonzero intrinsic width. Example: width 400 with a 200x100
-        // drawable gives height 200.
+        // Example: width 400 with a 200x100 drawable gives height 200.
         int height = width * getDrawable().getIntrinsicHeight()
                 / getDrawable().getIntrinsicWidth();
         setMeasuredDimension(width, height);

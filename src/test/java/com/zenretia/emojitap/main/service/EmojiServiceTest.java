@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -354,5 +357,36 @@ public class EmojiServiceTest {
         assertEquals(View.GONE, logo.getVisibility());
         own.pause().stop();
         assertEquals(View.VISIBLE, logo.getVisibility());
+    }
+
+    /** EmojiService where overlays are not allowed: the window manager refuses every view. */
+    public static class OverlayRefused extends EmojiService {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) {
+                return service;
+            }
+            return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("addView")) {
+                    throw new WindowManager.BadTokenException("permission denied for window type 2038");
+                }
+                return method.invoke(service, args);
+            });
+        }
+    }
+
+    @Test
+    public void stoppedServiceTakesAwayItsWindows() throws Exception {
+        ServiceController<EmojiService> service = Robolectric.buildService(EmojiService.class).create();
+        waitFor(() -> Prefs.isAssetsCopied(app));
+        idle(0);
+        ShadowWindowManagerImpl windows = Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(3, windows.getViews().size());
+        service.destroy();
+        assertTrue(windows.getViews().isEmpty());
+
+        // with overlays refused nothing was added, and stopping does not crash
+        Robolectric.buildService(OverlayRefused.class).create().destroy();
     }
 }

@@ -73,6 +73,9 @@ public class WidgetsTest {
         image.setImageDrawable(picture);
         image.measure(makeMeasureSpec(400, EXACTLY), makeMeasureSpec(0, UNSPECIFIED));
         assertEquals(200, image.getMeasuredHeight());
+        FullWidthImageView noPicture = new FullWidthImageView(activity);
+        noPicture.measure(makeMeasureSpec(400, EXACTLY), makeMeasureSpec(0, UNSPECIFIED));
+        assertEquals(400, noPicture.getMeasuredWidth());
 
         FixedAspectRatioFrameLayout box = new FixedAspectRatioFrameLayout(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.aspectRatioWidth, "16").addAttribute(R.attr.aspectRatioHeight, "9").build());
@@ -83,6 +86,12 @@ public class WidgetsTest {
         box.measure(makeMeasureSpec(320, EXACTLY), makeMeasureSpec(90, AT_MOST));
         assertEquals(160, box.getMeasuredWidth());
         assertEquals(90, box.getMeasuredHeight());
+        // fit to height: the given height rules
+        FixedAspectRatioFrameLayout fitted = new FixedAspectRatioFrameLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.aspectRatioWidth, "16").addAttribute(R.attr.aspectRatioHeight, "9")
+                .addAttribute(R.attr.aspectFitToHeight, "true").build());
+        fitted.measure(makeMeasureSpec(320, EXACTLY), makeMeasureSpec(90, EXACTLY));
+        assertEquals(160, fitted.getMeasuredWidth());
     }
 
     @Test
