@@ -43,6 +43,7 @@ public class StickerCache {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
             String string = stringBuilder.toString();
             Gson gson = new Gson();
             return gson.fromJson(string, StickerMap.class).getStickers();
@@ -93,6 +94,7 @@ public class StickerCache {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
             String string = stringBuilder.toString();
             Gson gson = new Gson();
             HashMap<String, List<StickerWithSize>> stickers = gson.fromJson(string, StickerMap.class).getStickers();

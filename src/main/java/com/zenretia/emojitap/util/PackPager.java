@@ -176,9 +176,8 @@ public class PackPager {
             }
 
             private void snapToNearestPack(RecyclerView packsRecyclerView) {
-                // Both operands are int, so the quotient is truncated before rounding: offset 250
-                // with width 152 gives pack 1.
-                scrollToPack(packsRecyclerView, Math.round(scrollOffset / itemWidth));
+                // Rounds to the nearest pack: offset 250 with width 152 gives pack 2.
+                scrollToPack(packsRecyclerView, Math.round(scrollOffset / (float) itemWidth));
             }
 
             private void scrollToPack(RecyclerView packsRecyclerView, int packIndex) {

@@ -60,7 +60,8 @@ public class ShareUtils {
         if (uri != null) {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
-        takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The camera app writes the photo through the URI, so it needs write access as well.
+        takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         return takePictureIntent;
     }

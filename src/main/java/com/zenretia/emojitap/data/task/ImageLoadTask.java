@@ -29,12 +29,12 @@ public class ImageLoadTask extends NetworkTask<Bitmap> {
     }
 
     /**
-     * The rotated bitmap from rotateBitmap is not kept; the original bitmap is returned either
-     * way.
+     * A local file is turned as its EXIF orientation asks; other bitmaps are returned as they
+     * are.
      */
     private Bitmap rotateIfNeeded(Bitmap bitmap) {
         if (FileUtils.isLocalFile(path)) {
-            BitmapUtils.rotateBitmap(bitmap, FileUtils.getRotation(path));
+            bitmap = BitmapUtils.rotateBitmap(bitmap, FileUtils.getRotation(path));
         }
         return bitmap;
     }

@@ -113,9 +113,12 @@ public class ImageResizeTask extends CallbackTask<ImageFile> {
         String path =  ctx != null && ctx.getExternalCacheDir() != null ? ctx.getExternalCacheDir().getAbsolutePath() : "";
         File file = new File(path, filename);
         FileOutputStream outputStream = new FileOutputStream(file);
-        // Use the compress method on the BitMap object to store the bitmap image to a OutputStream
-        temp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        outputStream.close();
+        try {
+            // Use the compress method on the BitMap object to store the bitmap image to a OutputStream
+            temp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        } finally {
+            outputStream.close();
+        }
         // Recycling must come after compress, because temp is still being read until then.
         og.recycle();
         bitmap.recycle();

@@ -69,7 +69,9 @@ public class SaveBitmapTask extends CallbackTask<String> {
                 }
                 savedImageURL = uri.toString();
             } catch (IOException e1) {
-                // An IOException on open or write gives null, which sends no callback at all.
+                // An IOException on open or write is reported through onError; the null result
+                // sends no success.
+                handleException(e1);
                 return null;
             }
         }
@@ -93,6 +95,9 @@ public class SaveBitmapTask extends CallbackTask<String> {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // The file is missing or partial, so the failure goes to onError and not onSuccess.
+            handleException(e);
+            return null;
         }
         return file.getAbsolutePath();
     }

@@ -90,6 +90,8 @@ public class PackPreviewAdapter extends RecyclerView.Adapter {
 
         public void showStoreIcon(){
             ((NetworkImageView)itemView).setImageResource(R.drawable.store_icon);
+            // A recycled selected tab must not keep its highlight.
+            itemView.setBackgroundResource(R.color.tab_bg_normal);
         }
 
         public void showPreview(String filePath, boolean isSelected) {

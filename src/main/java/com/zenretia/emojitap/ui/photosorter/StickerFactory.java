@@ -40,10 +40,11 @@ public class StickerFactory {
     public static Drawable loadDrawable(String fileUri) throws IOException {
         FileInputStream stream = null;
         try {
-            // A missing file is only logged, leaving stream null for the decode below.
             stream = new FileInputStream(new File(fileUri));
         } catch (FileNotFoundException e) {
+            // A missing file is logged and thrown, so nothing decodes a null stream.
             AppLogger.logException(StickerFactory.class, "createDrawable", e);
+            throw e;
         }
         TypedValue typedValue = new TypedValue();
         typedValue.density = TypedValue.DENSITY_DEFAULT;
@@ -54,6 +55,10 @@ public class StickerFactory {
         options.inScaled = true;
         options.inTargetDensity = 320;
         options.inScreenDensity = 320;
-        return Drawable.createFromResourceStream(null, typedValue, stream, null, options);
+        try {
+            return Drawable.createFromResourceStream(null, typedValue, stream, null, options);
+        } finally {
+            stream.close();
+        }
     }
 }

@@ -130,8 +130,7 @@ public class KeyboardView extends KeyboardLayout {
             @Override
             public void onReady() {
                 // packs stays null until the index loads, and packPager until
-                // setVerticalOrientation runs, so the show methods and onConfigurationChanged must
-                // come after this callback.
+                // setVerticalOrientation runs, so the show methods must come after this callback.
                 packs = loader.getAllPacks();
                 // Slot 0 is an empty placeholder, so pack indexes from the pager line up with the
                 // loaded packs shifted by one.
@@ -281,8 +280,11 @@ public class KeyboardView extends KeyboardLayout {
             columns = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 3;
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            // Rebuilt so the pager and grids pick up the new column count.
-            packPager.bindPacks(packs, loader);
+            // Rebuilt so the pager and grids pick up the new column count; before the index has
+            // loaded there is no pager yet, and onReady builds it.
+            if (packPager != null) {
+                packPager.bindPacks(packs, loader);
+            }
         }
     }
 

@@ -65,7 +65,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
      */
     private int viewWidth = -1;
     private int viewHeight = -1;
-    private ImageFile stickerImage;
+    private volatile ImageFile stickerImage;
     private SeekBar seekBar;
     private FavoritesManager packLoader;
 
@@ -129,8 +129,8 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         });
 
         // Resize jobs from onStopTrackingTouch run here, so the view thread never decodes or
-        // scales images.
-        executor = Executors.newFixedThreadPool(getThreadsCount());
+        // scales images. One thread runs them in release order, so the last release wins.
+        executor = Executors.newSingleThreadExecutor();
 
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
@@ -341,15 +341,16 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
             @Override
             public void run() {
                 try {
-                    // Unlike the preview, the saved file scales by progress/100 directly, so
-                    // progress 40 gives 0.4.
+                    // ImageResizeTask maps this to 0.5 + 0.5 * progress/100 as the preview does,
+                    // so progress 40 gives 0.7.
                     float percentage = (progress / 100f);
 
-                    // This field is written on a pool thread and read on the main thread and in
-                    // shareSticker.
+                    // This field is written on the executor's thread and read on the main thread
+                    // and in shareSticker.
                     stickerImage = new ImageResizeTask(imagePath, percentage, null).resize();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stickerImage = null;
                 }
 
                 Handler handler = new Handler(Looper.getMainLooper());

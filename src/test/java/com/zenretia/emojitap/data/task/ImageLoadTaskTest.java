@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -72,6 +74,18 @@ public class ImageLoadTaskTest {
         assertNull(error);
         assertEquals(600, loaded.getWidth());
         assertEquals(500, loaded.getHeight());
+
+        // a photo whose EXIF orientation asks for a quarter turn comes upright
+        File photo = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        load(photo.getPath());
+        assertEquals(20, loaded.getWidth());
+        assertEquals(40, loaded.getHeight());
     }
 
     @Test

@@ -16,12 +16,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import com.zenretia.emojitap.store.FavoritesManager;
 import com.zenretia.emojitap.store.ImageCache;
 import com.zenretia.emojitap.store.StickerCache;
 import com.zenretia.emojitap.ui.activities.StoreActivity;
+import com.zenretia.emojitap.ui.views.KeyboardView;
 import com.zenretia.emojitap.ui.views.SendStickerView;
 import com.zenretia.emojitap.util.Prefs;
 
@@ -279,10 +282,25 @@ public class EmojiServiceTest {
         assertEquals("free_sticker_2.png", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         assertEquals(Color.rgb(40, 170, 60), served(share).getPixel(64, 64));
 
-        // opened again, the first sticker comes at its stored size
+        // opened again, the first sticker comes at its stored size, and is shared at it
         tap(logo);
         pick(free + "1.png");
         assertEquals(40, seekBar.getProgress());
+        waitFor(() -> ReflectionHelpers.getField(sendView, "stickerImage"));
+        apps.getChildAt(1).performClick();
+        assertEquals(Color.WHITE, served(sharedIntent()).getPixel(12, 64));
+    }
+
+    @Test
+    public void keyboardTurnsBeforeItsPacksHaveLoaded() throws Exception {
+        // on the first run the free pack is copied in the background, so no pack is loaded yet
+        KeyboardView view = new KeyboardView(app);
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        view.dispatchConfigurationChanged(landscape);
+        assertEquals(1, ((GridLayoutManager) list(view, R.id.images_recycler_view).getLayoutManager()).getSpanCount());
+        waitFor(() -> Prefs.isAssetsCopied(app));
+        idle(0);
     }
 
     @Test

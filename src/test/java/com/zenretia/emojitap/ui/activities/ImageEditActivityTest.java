@@ -30,8 +30,12 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.zenretia.emojitap.R;
+import com.zenretia.emojitap.data.task.SaveBitmapTask;
+import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
 import com.zenretia.emojitap.store.FavoritesManager;
 import com.zenretia.emojitap.ui.fragments.dialogs.SendImageDialogFragment;
 import com.zenretia.emojitap.ui.photosorter.Sticker;
@@ -44,11 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,6 +160,36 @@ public class ImageEditActivityTest {
         assertEquals(200, BitmapFactory.decodeFile(Gallery.file.getPath()).getWidth());
     }
 
+    @Test
+    public void failedSavesReportAnError() throws Exception {
+        Bitmap picture = photoView.render();
+        // the gallery cannot open its file
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.file = new File(context.getCacheDir(), "missing/gallery.png");
+        assertTrue(save(picture, true) instanceof CountryCodeException);
+        // the private image folder is taken by a file
+        File dir = context.getDir("imageDir", Context.MODE_PRIVATE);
+        assertTrue(dir.delete() && dir.createNewFile());
+        assertTrue(save(picture, false) instanceof CountryCodeException);
+    }
+
+    /** Saves as the editor does; gives the saved path or the error. */
+    private Object save(Bitmap picture, boolean toGallery) {
+        final Object[] result = new Object[1];
+        new SaveBitmapTask(picture, toGallery, new CountryCodeCallback<String>() {
+            @Override
+            public void onSuccess(String path) {
+                result[0] = path;
+            }
+
+            @Override
+            public void onError(CountryCodeException error) {
+                result[0] = error;
+            }
+        }).execute();
+        return waitFor(() -> result[0]);
+    }
+
     /** The gallery: MediaStore's provider, keeping one picture in a file. */
     public static class Gallery extends ContentProvider {
         static File file;
@@ -233,6 +269,15 @@ public class ImageEditActivityTest {
         }
         assertFalse(new FavoritesManager(context).hasImage(path));
         assertEquals(1, new FavoritesManager(context).getHistory().size());
+        // the closed dialog's resize thread ends
+        waitFor(() -> ((ExecutorService) ReflectionHelpers.getField(dialog, "executor")).isTerminated());
+
+        // opened again, the picture comes at its stored size
+        SendImageDialogFragment again = new SendImageDialogFragment();
+        again.setArguments(dialog.getArguments());
+        again.show(activity.getSupportFragmentManager(), "again");
+        waitFor(() -> again.getDialog());
+        assertEquals(0, ((SeekBar) again.getDialog().findViewById(R.id.seekBar)).getProgress());
     }
 
     private Sticker addSticker() {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.zenretia.emojitap.R;
+import com.zenretia.emojitap.util.ShareUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,10 @@ public class TakePhotoActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.zenretia.emojitap.fileprovider", output.getAuthority());
+        // the camera may write there: Android 5 and later add the grant when starting the intent,
+        // older ones only pass on the intent's own flags
+        assertTrue((ShareUtils.createCameraIntent(new File(activity.getExternalCacheDir(), "p.jpg")).getFlags()
+                & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
 
         // the camera writes its picture through the uri it was handed
         Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);

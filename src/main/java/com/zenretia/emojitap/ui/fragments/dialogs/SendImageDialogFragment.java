@@ -53,7 +53,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
 
     private String imagePath = null;
     private ImageView previewImage;
-    private ImageFile imageFile;
+    private volatile ImageFile imageFile;
     private FavoritesManager favorites;
     private Bitmap bitmap;
     private ExecutorService executor;
@@ -102,9 +102,9 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
         previewImage.setImageBitmap(bitmap);
         String fileName = imagePath.substring(imagePath.lastIndexOf(File.separator) + 1);
         float coefficient = new StickerCache(getContext()).getCoefficient(getPackName(), fileName);
-        // Maps a saved coefficient back to seek bar progress; for example 1.0 gives (0.7 * 1000 /
-        // 7) = 100. Without a saved coefficient the stored preference is used.
-        int progress =  coefficient > 0 ? (int) ((coefficient - 0.3F) * 1000 / 7) : Prefs.getStickerSize(getContext());
+        // Maps a saved coefficient back to seek bar progress, the inverse of the preview mapping;
+        // for example 0.7 gives 40. Without a saved coefficient the stored preference is used.
+        int progress =  coefficient > 0 ? Math.round(200 * (coefficient - 0.5F)) : Prefs.getStickerSize(getContext());
         seekBar.setProgress(progress);
         // GIFs are not resized, so the size control is hidden for them.
         if (extension.equalsIgnoreCase("gif")) {
@@ -237,8 +237,14 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
         saveToFavs = getArguments().getBoolean("save_to_favs");
         favorites = new FavoritesManager(getActivity());
         // Executor is created per dialog instance; each seek bar release queues one resize job on
-        // it.
-        executor = Executors.newFixedThreadPool(getThreadPoolSize());
+        // it, and its one thread runs them in release order.
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override
@@ -295,12 +301,13 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
         executor.execute(new Runnable() {
             @Override public void run() {
                 try {
-                    // imageFile is written on a worker thread and read on the main thread and in
-                    // sendImage; with several threads, jobs may finish out of order and the last
-                    // one to finish wins.
+                    // imageFile is written on the executor's thread and read on the main thread
+                    // and in sendImage; jobs run one at a time, so the last release wins.
                     imageFile = new ImageResizeTask(imagePath, progress / 100f, null).resize();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed resize leaves no result, so sendImage saves the source file.
+                    imageFile = null;
                 }
                 // View updates must run on the main thread, so the result is posted back to the
                 // main looper.
