@@ -102,7 +102,7 @@ public class ConfigCache {
                     writeFile(gson.toJson(cachedConfig));
                 }
             }
-            return cachedConfig.getConfig();
+            return cachedConfig == null ? null : cachedConfig.getConfig();
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -162,8 +162,7 @@ public class ImageCache {
      */
     private String readFile(File dir) {
         String json = null;
-        try {
-            FileInputStream fis = new FileInputStream(dir);
+        try (FileInputStream fis = new FileInputStream(dir)) {
             InputStreamReader isr = new InputStreamReader(fis);
             StringBuilder sb = new StringBuilder();
             BufferedReader reader = new BufferedReader(isr);
@@ -260,6 +259,13 @@ public class ImageCache {
         } catch (Exception e) {
             Log.e("tag", "Exception in copyFile() of " + newFileName);
             Log.e("tag", "Exception in copyFile() " + e.toString());
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Log.e("tag", "Exception in copyFile() " + e.toString());
+            }
         }
     }
 
@@ -432,8 +438,8 @@ public class ImageCache {
     }
 
     /**
-     * The free pack comes first, then the others in group id order. It is taken out of the map
-     * while iterating so it is not listed twice, then put back.
+     * The free pack comes first, when it is indexed, then the others in group id order. It is taken
+     * out of the map while iterating so it is not listed twice, then put back.
      */
     public List<ImagePack> getAllPacks() {
         ImagePack freePack = packs.remove("free");
@@ -443,8 +449,10 @@ public class ImageCache {
                 list.add(pack);
             }
         }
-        list.add(0, freePack);
-        packs.put("free", freePack);
+        if (freePack != null) {
+            list.add(0, freePack);
+            packs.put("free", freePack);
+        }
         return list;
     }
 
@@ -502,8 +510,7 @@ public class ImageCache {
             deleteRecursively(dir);
         }
         dir.mkdirs();
-        try {
-            ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(data));
+        try (ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(data))) {
             ZipEntry entry;             // We will reuse this
             byte[] buffer = new byte[1024];
             int count;
@@ -524,14 +531,14 @@ public class ImageCache {
                     // Parent directories are not created here. A file whose directory was not made
                     // by an earlier entry makes FileOutputStream throw, which ends the extraction
                     // with false.
-                    FileOutputStream fos = new FileOutputStream(filePath);
-                    // The pack id is recorded when the first file starts, before extraction
-                    // finishes, and again for every later file.
-                    markPackCopied(groupId, zippedPackId);
-                    while ((count = zis.read(buffer)) != -1) {
-                        fos.write(buffer, 0, count);
+                    try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                        // The pack id is recorded when the first file starts, before extraction
+                        // finishes, and again for every later file.
+                        markPackCopied(groupId, zippedPackId);
+                        while ((count = zis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
+                        }
                     }
-                    fos.close();
                     zis.closeEntry();
                 }
 

@@ -171,8 +171,8 @@ public class PackManager {
     public void downloadPack(String productGoogle, ResultCallback resultCallback) {
         ParseObject pack = this.findPack(productGoogle);
         ParseObject download = this.findDownload(productGoogle);
-        ParseFile packDownload = download.getParseFile("downloadPack");
-        if (packDownload != null) {
+        ParseFile packDownload = download != null ? download.getParseFile("downloadPack") : null;
+        if (pack != null && packDownload != null) {
             this.installFile(packDownload, pack, resultCallback);
         } else {
             resultCallback.onFailure(new com.parse.ParseException(null));
@@ -210,7 +210,7 @@ public class PackManager {
         long downloadTime = DownloadState.getUpdateTime(context, productID);
         if (downloadTime > 0) {
             ParseObject download = this.findDownload(productID);
-            Date upd = download.getDate("lastUpdateDate");
+            Date upd = download != null ? download.getDate("lastUpdateDate") : null;
             Date date = new Date(downloadTime);
             AppLogger.logMessage(PackManager.class, "date=" + date);
             AppLogger.logMessage(PackManager.class, "date=" + upd);

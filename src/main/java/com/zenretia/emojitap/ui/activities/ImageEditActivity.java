@@ -142,7 +142,7 @@ public class ImageEditActivity extends AppCompatActivity {
             ImageCache imageCache = new ImageCache(this);
             imageCache.loadPacks();
             for (ImagePack pack : imageCache.getAllPacks()) {
-                // getAllPacks holds a null in front when there is no free pack
+                // a null pack is skipped
                 if (pack != null) {
                     paths.addAll(pack.getImageFilePaths());
                 }

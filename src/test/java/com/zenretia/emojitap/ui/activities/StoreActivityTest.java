@@ -3,6 +3,7 @@ package com.zenretia.emojitap.ui.activities;
 import static com.zenretia.emojitap.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,12 +23,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.android.vending.billing.BillingTestSupport;
+import com.parse.ParseObject;
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.TestSupport;
 import com.zenretia.emojitap.cache.DownloadState;
@@ -296,13 +300,18 @@ public class StoreActivityTest {
         assertFalse(DownloadState.isCached(activity, "free.cricketwireless"));
     }
 
-    @Test
-    public void newPackPushOpensItsPackOnce() throws Exception {
+    /** The intent of the notification that a new-pack push for the product shows. */
+    private static Intent pushIntent(String productId) {
         Context app = RuntimeEnvironment.getApplication();
         new ParsePushesBroadcastReceiver().onReceive(app, new Intent("com.parse.push.intent.RECEIVE")
-                .putExtra("com.parse.Data", "{\"action\":\"NEW_PACK\",\"alert\":\"New pack\",\"productIdGoogle\":\"free.animals\"}"));
+                .putExtra("com.parse.Data", "{\"action\":\"NEW_PACK\",\"alert\":\"New pack\",\"productIdGoogle\":\"" + productId + "\"}"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        start(shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent());
+        return shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void newPackPushOpensItsPackOnce() throws Exception {
+        start(pushIntent("free.animals"));
 
         packPage("Animals");
         activity.onBackPressed();
@@ -310,5 +319,48 @@ public class StoreActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shown() instanceof StorePacksListFragment);
         assertEquals(activity.getString(R.string.title_shop), activity.getTitle().toString());
+    }
+
+    @Test
+    public void pushedPackOpensOnTheFreeTabOnlyOncePerPush() throws Exception {
+        // Maple Leaves is 5th in the Free list and 6th in the pager's
+        start(pushIntent("free.maple"));
+        packPage("Maple Leaves");
+        activity.onBackPressed();
+        waitFor(() -> shown() instanceof StorePacksListFragment && shown().isResumed());
+        activity.findViewById(R.id.tab_free).performClick();
+        waitFor(() -> !names().contains("Hearts"));
+        // the push is handled: a restore opens nothing
+        activity.findViewById(R.id.button_restore).performClick();
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof StorePacksListFragment);
+        // a new push: back on the Free list, its pack opens
+        Prefs.setPushPack(activity, false);
+        openPack("Animals");
+        activity.onBackPressed();
+        packPage("Maple Leaves");
+    }
+
+    @Test
+    public void lateThumbnailIsNotDrawnIntoARecycledRow() throws Exception {
+        start(new Intent());
+        ListView list = activity.findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        ParseObject hearts = (ParseObject) adapter.getItem(4);
+        hearts.remove("thumbnail");
+        try {
+            // Holiday's row is reused for Hearts, which has no thumbnail, before Holiday's arrives
+            View row = adapter.getView(0, null, list);
+            adapter.getView(4, row, list);
+            ImageView image = row.findViewById(R.id.pack_image_view);
+            Drawable logo = image.getDrawable();
+            ImageView holiday = adapter.getView(0, null, list).findViewById(R.id.pack_image_view);
+            waitFor(() -> holiday.getDrawable() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(logo, image.getDrawable());
+        } finally {
+            hearts.revert();
+        }
     }
 }

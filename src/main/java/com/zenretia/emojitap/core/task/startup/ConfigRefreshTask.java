@@ -38,6 +38,7 @@ public class ConfigRefreshTask extends CallbackTask<ParseConfig> {
         // invokeAll blocks until both tasks finish; their results and exceptions are not inspected
         // here.
         executor.invokeAll(tasks);
+        executor.shutdown();
         long now= Calendar.getInstance().getTimeInMillis();
         long lastCheck=Prefs.getLastFreeImageUpdate(application);
         // sync the free images at most every four hours

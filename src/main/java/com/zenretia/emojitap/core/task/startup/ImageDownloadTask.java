@@ -48,9 +48,9 @@ public class ImageDownloadTask extends CallbackTask<Boolean> {
             ParseFile file=remoteImage.getParseFile("image");
             if (file!=null) {
                 byte[] data=file.getData();
-                FileOutputStream fos=new FileOutputStream(localImage);
-                fos.write(data);
-                fos.close();
+                try (FileOutputStream fos=new FileOutputStream(localImage)) {
+                    fos.write(data);
+                }
             }
         }
         ImageStore.saveParseImage(context,remoteImage);

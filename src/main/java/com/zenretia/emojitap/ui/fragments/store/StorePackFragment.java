@@ -183,7 +183,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
 
     private void fadeOutPreview() {
         previewImage.setClickable(false);
-        Animation animation = new AlphaAnimation(0.0f, 1.0f);
+        Animation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setInterpolator(new AccelerateInterpolator());
         animation.setDuration(250);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -414,24 +414,24 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
                     spinner.setVisibility(View.GONE);
                 }
             });
+        }
 
-            descriptionText.setLinkTextColor(getResources().getColor(R.color.link_color));
-            if (!TextUtils.isEmpty(pack.getString("packDescHref"))) {
-                descriptionText.setText(Html.fromHtml(pack.getString("packDesc") + pack.getString("packDescHref")));
-            } else {
-                descriptionText.setText(pack.getString("packDesc"));
-            }
-            if (descriptionText.getText().length() > 200) {
-                descriptionText.setOnClickListener(readMoreListener);
-                readMoreText.setOnClickListener(readMoreListener);
-                readMoreText.setVisibility(View.VISIBLE);
-            }
-            copyrightTextView.setText(pack.getString("copyright"));
+        descriptionText.setLinkTextColor(getResources().getColor(R.color.link_color));
+        if (!TextUtils.isEmpty(pack.getString("packDescHref"))) {
+            descriptionText.setText(Html.fromHtml(pack.getString("packDesc") + pack.getString("packDescHref")));
+        } else {
+            descriptionText.setText(pack.getString("packDesc"));
+        }
+        if (descriptionText.getText().length() > 200) {
+            descriptionText.setOnClickListener(readMoreListener);
+            readMoreText.setOnClickListener(readMoreListener);
+            readMoreText.setVisibility(View.VISIBLE);
+        }
+        copyrightTextView.setText(pack.getString("copyright"));
 
-            if (pack.getBoolean("showAds")
-                    && ! isBought(pack.getString("productIDGoogle"))) {
-                adAlertTextView.setText(getString(R.string.ad_alert));
-            }
+        if (pack.getBoolean("showAds")
+                && ! isBought(pack.getString("productIDGoogle"))) {
+            adAlertTextView.setText(getString(R.string.ad_alert));
         }
     }
 

@@ -105,8 +105,8 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
                 @Override
                 public void afterTextChanged(Editable editable) {}
             };
-            // This registers the watcher once here and again in onResume, while onPause removes a
-            // single registration. On the first resume the same watcher is attached twice.
+            // onResume registers the watcher anew, taking this registration off first, and onPause
+            // removes it, so it is attached once at most.
             searchField.addTextChangedListener(searchWatcher);
         }
     }
@@ -123,23 +123,31 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
             Prefs.setPushPack(getActivity(), true);
             tab = getArguments().getString("TAB");
 
-            // A missing or unknown product id gives a null pack, and then nothing opens. If the
-            // pack isn't in the chosen list, indexOf returns -1 and that value is passed straight
-            // to openPack.
+            // A missing or unknown product id gives a null pack, and then nothing opens. A pack
+            // that the tab's list holds opens at its index in the in-app list, which the pager's
+            // pages follow; any other pack opens nothing.
             ParseObject pack = getProductManager().findPack(productId);
             List<ParseObject> pl;
             if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
                 pl = getSubscriptionProducts();
-                openPack(pl.indexOf(pack));
+                if (pl.contains(pack)) {
+                    openPack(getInAppProducts().indexOf(pack));
+                }
             } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Top")) {
                 pl = getUpdatableProducts();
-                openPack(pl.indexOf(pack));
+                if (pl.contains(pack)) {
+                    openPack(getInAppProducts().indexOf(pack));
+                }
             } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Own")) {
                 pl = getFeaturedProducts();
-                openPack(pl.indexOf(pack));
+                if (pl.contains(pack)) {
+                    openPack(getInAppProducts().indexOf(pack));
+                }
             } else if (pack != null) {
                 pl = getInAppProducts();
-                openPack(pl.indexOf(pack));
+                if (pl.contains(pack)) {
+                    openPack(getInAppProducts().indexOf(pack));
+                }
             }
         }
 
@@ -147,8 +155,10 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
             AppLogger.logMessage(StorePacksListFragment.class,  "tab: " + tab);
             updateEmptyState(emptyView);
             // updateEmptyState made a new adapter from fresh product lists, so it is attached
-            // again here. Any text already in the search field is not reapplied to it.
+            // again here, and any text already in the search field is applied to it.
             listView.setAdapter(adapter);
+            searchWatcher.onTextChanged(searchField.getText(), 0, 0, 0);
+            searchField.removeTextChangedListener(searchWatcher);
             searchField.addTextChangedListener(searchWatcher);
         }
     }
@@ -199,10 +209,10 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
         }
         listView.setAdapter(adapter);
 
-        // Unlike onResume, this ignores the deep-link flag, so every refresh of a fragment built
-        // with arguments opens the pack again.
-        if (getArguments() != null) {
+        // As in onResume, the deep link opens only while its flag is unhandled.
+        if (getArguments() != null && !Prefs.isPushPack(getActivity())) {
             String productId = getArguments().getString("productIDGoogle");
+            Prefs.setPushPack(getActivity(), true);
             tab = getArguments().getString("TAB");
             ParseObject pack = getProductManager().findPack(productId);
             List<ParseObject> pl;
@@ -219,7 +229,9 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
                 return;
             }
 
-            openPack(pl.indexOf(pack));
+            if (pl.contains(pack)) {
+                openPack(getInAppProducts().indexOf(pack));
+            }
         }
     }
 
@@ -242,10 +254,11 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
             int index = new ArrayList<ParseObject>(getInAppProducts()).indexOf(packs.get(position));
             if (index != -1) {
                 openPack(index);
+                // This swaps the adapter's filtered reference for a new empty list. The
+                // ArrayAdapter still holds the old list object, so it is done only once the list
+                // is left; with nothing opened the search goes on over the rows shown.
+                adapter.setFilteredPacks(new ArrayList<ParseObject>());
             }
-            // This swaps the adapter's filtered reference for a new empty list. The ArrayAdapter
-            // still holds the old list object.
-            adapter.setFilteredPacks(new ArrayList<ParseObject>());
             return;
         } else if (!TextUtils.isEmpty(tab) && tab.equals("Free")) {
             AppLogger.logMessage(StorePacksListFragment.class, "open pack free");
@@ -435,11 +448,14 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
                         gifView.setVisibility(View.INVISIBLE);
                     }
 
-                    // The callback fires later. If the view is recycled in the meantime, a late
-                    // result can draw the old pack's image into the row.
+                    // The callback fires later. If the view is recycled in the meantime, the late
+                    // result belongs to another pack and is dropped.
                     thumb.getDataInBackground(new GetDataCallback() {
                         @Override
                         public void done(byte[] bytes, ParseException e) {
+                        if (pack != PackViewHolder.this.pack) {
+                            return;
+                        }
                         if (e == null) {
                             // data has the bytes
                             if (isGif) {
@@ -454,8 +470,10 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
                     }
                     });
                 } else {
-                    // With no thumbnail, the GIF view's visibility is left as it was last set,
-                    // which may be from a recycled row.
+                    // With no thumbnail, the logo shows in the image view, also in a recycled row
+                    // that last showed a GIF.
+                    imageView.setVisibility(View.VISIBLE);
+                    gifView.setVisibility(View.INVISIBLE);
                     imageView.setImageResource(R.drawable.logo);
                 }
 
