@@ -295,21 +295,6 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
     }
 
 
-    /**
-     * Returns the thread pool size: twice the processor count, at least 4.
-     *
-     * @return The thread pool size.
-     */
-    private int getThreadsCount() {
-        int processors = Runtime.getRuntime().availableProcessors();
-        // Fewer than 2 processors counts as 2, so the pool has at least 4 threads; 4 cores give 8.
-        if (processors < 2) {
-            processors = 2;
-        }
-
-        return processors * 2;
-    }
-
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -300,34 +300,22 @@ public class StoreActivityTest {
         assertFalse(DownloadState.isCached(activity, "free.cricketwireless"));
     }
 
-    /** The intent of the notification that a new-pack push for the product shows. */
-    private static Intent pushIntent(String productId) {
-        Context app = RuntimeEnvironment.getApplication();
-        new ParsePushesBroadcastReceiver().onReceive(app, new Intent("com.parse.push.intent.RECEIVE")
-                .putExtra("com.parse.Data", "{\"action\":\"NEW_PACK\",\"alert\":\"New pack\",\"productIdGoogle\":\"" + productId + "\"}"));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
-    }
-
     @Test
-    public void newPackPushOpensItsPackOnce() throws Exception {
-        start(pushIntent("free.animals"));
+    public void newPackPushOpensItsPackOncePerPush() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // Maple Leaves is 5th in the Free list and 6th in the pager's
+        new ParsePushesBroadcastReceiver().onReceive(app, new Intent("com.parse.push.intent.RECEIVE")
+                .putExtra("com.parse.Data", "{\"action\":\"NEW_PACK\",\"alert\":\"New pack\",\"productIdGoogle\":\"free.maple\"}"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        start(shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent());
 
-        packPage("Animals");
+        packPage("Maple Leaves");
         activity.onBackPressed();
         waitFor(() -> shown() instanceof StorePacksListFragment && shown().isResumed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shown() instanceof StorePacksListFragment);
         assertEquals(activity.getString(R.string.title_shop), activity.getTitle().toString());
-    }
 
-    @Test
-    public void pushedPackOpensOnTheFreeTabOnlyOncePerPush() throws Exception {
-        // Maple Leaves is 5th in the Free list and 6th in the pager's
-        start(pushIntent("free.maple"));
-        packPage("Maple Leaves");
-        activity.onBackPressed();
-        waitFor(() -> shown() instanceof StorePacksListFragment && shown().isResumed());
         activity.findViewById(R.id.tab_free).performClick();
         waitFor(() -> !names().contains("Hearts"));
         // the push is handled: a restore opens nothing

@@ -66,18 +66,6 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
     private int previewHeight = -1;
     private int previewWidth = -1;
 
-    /**
-     * Twice the processor count, with a floor of 2 processors, so 1 core gives 4 threads and 4
-     * cores give 8.
-     */
-    private int getThreadPoolSize() {
-        int processors = Runtime.getRuntime().availableProcessors();
-        if(processors < 2) {
-            processors = 2;
-        }
-        return processors * 2;
-    }
-
     private void setupViews(final View view) {
         previewImage = (ImageView) view.findViewById(R.id.share_sticker_image_view);
         previewImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

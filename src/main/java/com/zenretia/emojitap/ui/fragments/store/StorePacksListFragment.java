@@ -123,31 +123,21 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
             Prefs.setPushPack(getActivity(), true);
             tab = getArguments().getString("TAB");
 
-            // A missing or unknown product id gives a null pack, and then nothing opens. A pack
-            // that the tab's list holds opens at its index in the in-app list, which the pager's
-            // pages follow; any other pack opens nothing.
+            // A missing or unknown product id gives a null pack, and then nothing opens.
             ParseObject pack = getProductManager().findPack(productId);
             List<ParseObject> pl;
             if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
                 pl = getSubscriptionProducts();
-                if (pl.contains(pack)) {
-                    openPack(getInAppProducts().indexOf(pack));
-                }
+                openListedPack(pl, pack);
             } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Top")) {
                 pl = getUpdatableProducts();
-                if (pl.contains(pack)) {
-                    openPack(getInAppProducts().indexOf(pack));
-                }
+                openListedPack(pl, pack);
             } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Own")) {
                 pl = getFeaturedProducts();
-                if (pl.contains(pack)) {
-                    openPack(getInAppProducts().indexOf(pack));
-                }
+                openListedPack(pl, pack);
             } else if (pack != null) {
                 pl = getInAppProducts();
-                if (pl.contains(pack)) {
-                    openPack(getInAppProducts().indexOf(pack));
-                }
+                openListedPack(pl, pack);
             }
         }
 
@@ -229,9 +219,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
                 return;
             }
 
-            if (pl.contains(pack)) {
-                openPack(getInAppProducts().indexOf(pack));
-            }
+            openListedPack(pl, pack);
         }
     }
 
@@ -302,6 +290,16 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
      * position must be an index into the pager's product list, and the pager does no bounds check.
      * The search is collapsed and hidden because the pager has no search.
      */
+    /**
+     * Opens a deep-linked pack that the tab's list holds, at its index in the in-app list, which
+     * the pager's pages follow; any other pack opens nothing.
+     */
+    private void openListedPack(List<ParseObject> pl, ParseObject pack) {
+        if (pl.contains(pack)) {
+            openPack(getInAppProducts().indexOf(pack));
+        }
+    }
+
     private void openPack(int position) {
         ((StoreActivity) getActivity()).collapseSearch();
         ((StoreActivity) getActivity()).setSearchVisible(false);
