@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.zenretia.emojitap.ResourceIds;
+import com.zenretia.emojitap.R;
 
 /**
  * FrameLayout that forces a width:height ratio, with the view's scale multiplied in.
@@ -32,11 +32,10 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.FixedAspectRatioFrameLayout);
-        // attribute indices: 0 fit height, 1 ratio height, 2 ratio width
-        aspectRatioWidth = typedArray.getInt(2, 0);
-        aspectRatioHeight = typedArray.getInt(1, 0);
-        fitToHeight = typedArray.getBoolean(0, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioFrameLayout);
+        aspectRatioWidth = typedArray.getInt(R.styleable.FixedAspectRatioFrameLayout_aspectRatioWidth, 0);
+        aspectRatioHeight = typedArray.getInt(R.styleable.FixedAspectRatioFrameLayout_aspectRatioHeight, 0);
+        fitToHeight = typedArray.getBoolean(R.styleable.FixedAspectRatioFrameLayout_aspectFitToHeight, false);
         typedArray.recycle();
     }
 

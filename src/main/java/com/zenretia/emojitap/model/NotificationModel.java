@@ -3,5 +3,5 @@ package com.zenretia.emojitap.model;
 /**
  * Holds no state or behavior.
  */
-public class NotificationMOdel {
+public class NotificationModel {
 }
