@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.zenretia.emojitap.core.billing.Purchase;
 import com.zenretia.emojitap.callbacks.ResultCallback;
 import com.zenretia.emojitap.cache.DownloadState;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.core.task.pack.ProductionBundleTask;
 import com.zenretia.emojitap.core.task.pack.SaleBundleTask;
 import com.zenretia.emojitap.model.ParseBundle;
@@ -231,7 +231,7 @@ public class PackManager {
     }
 
     public void loadPacks() {
-        new SaleBundleTask(new CountryCodeCallback<ParseBundle>() {
+        new SaleBundleTask(new TaskCallback<ParseBundle>() {
 
             @Override
             public void onSuccess(@NonNull ParseBundle bundle) {
@@ -243,7 +243,7 @@ public class PackManager {
             }
 
             @Override
-            public void onError(CountryCodeException e) {
+            public void onError(TaskException e) {
                 if (listener != null) {
                     listener.onPacksLoaded(null, new com.parse.ParseException(0, ""));
                 }
@@ -252,7 +252,7 @@ public class PackManager {
     }
 
     public void loadOtherPacks() {
-        new ProductionBundleTask(new CountryCodeCallback<ParseBundle>() {
+        new ProductionBundleTask(new TaskCallback<ParseBundle>() {
 
             @Override
             public void onSuccess(@NonNull ParseBundle bundle) {
@@ -260,7 +260,7 @@ public class PackManager {
             }
 
             @Override
-            public void onError(CountryCodeException e) {
+            public void onError(TaskException e) {
                 final String message = e.getErrorMessage();
                 AppLogger.logMessage(PackManager.class, "error: " + message);
             }

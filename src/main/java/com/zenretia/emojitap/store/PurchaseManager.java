@@ -15,8 +15,8 @@ import com.zenretia.emojitap.core.billing.Purchase;
 import com.zenretia.emojitap.core.billing.listener.PurchaseView;
 import com.zenretia.emojitap.callbacks.ResultCallback;
 import com.zenretia.emojitap.cache.DownloadChecker;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.core.task.pack.BatchEmojiFetchTask;
 import com.zenretia.emojitap.core.task.pack.PackCleanupTask;
 import com.zenretia.emojitap.model.ImagePack;
@@ -167,7 +167,7 @@ public class PurchaseManager implements PackManager.PackLoadListener {
     }
 
     protected void queryInventory() {
-        (new BatchEmojiFetchTask(this.billingHelper, this.packIds, new CountryCodeCallback<EmojiBatch>() {
+        (new BatchEmojiFetchTask(this.billingHelper, this.packIds, new TaskCallback<EmojiBatch>() {
 
             @Override
             public void onSuccess(@NonNull EmojiBatch batch) {
@@ -175,7 +175,7 @@ public class PurchaseManager implements PackManager.PackLoadListener {
             }
 
             @Override
-            public void onError(CountryCodeException exception) {
+            public void onError(TaskException exception) {
                 listener.showError(5);
             }
         })).execute();
@@ -271,10 +271,10 @@ public class PurchaseManager implements PackManager.PackLoadListener {
             this.listener.hideProgress();
         } else {
             new PackCleanupTask(this.packStore, this.inventory,
-                    new CountryCodeCallback<Boolean>() {
+                    new TaskCallback<Boolean>() {
 
                         @Override
-                        public void onError(CountryCodeException e) {
+                        public void onError(TaskException e) {
                             listener.showError(6);
                         }
 

@@ -2,7 +2,7 @@ package com.zenretia.emojitap.data.task;
 
 import android.graphics.Bitmap;
 
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.data.task.base.http.response.Response;
 import com.zenretia.emojitap.data.task.base.network.NetworkTask;
 import com.zenretia.emojitap.util.BitmapUtils;
@@ -23,7 +23,7 @@ public class ImageLoadTask extends NetworkTask<Bitmap> {
     private int reqWidth = 500;
     private int reqHeight = 500;
 
-    public ImageLoadTask(String url, CountryCodeCallback<Bitmap> callback) {
+    public ImageLoadTask(String url, TaskCallback<Bitmap> callback) {
         super(callback);
         this.path = url;
     }

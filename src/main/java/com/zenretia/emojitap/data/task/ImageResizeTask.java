@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import com.zenretia.emojitap.store.ImageCache;
 import com.zenretia.emojitap.store.StickerCache;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.model.ImageFile;
 
@@ -29,7 +29,7 @@ public class ImageResizeTask extends CallbackTask<ImageFile> {
     /**
      * A scale in 0..1 maps to 0.5..1.0; for example, 0 gives 0.5, 0.4 gives 0.7, and 1 gives 1.0.
      */
-    public ImageResizeTask(String path, float scale, CountryCodeCallback<ImageFile> callback) {
+    public ImageResizeTask(String path, float scale, TaskCallback<ImageFile> callback) {
         super(callback);
         this.path = path;
         this.scale = 0.5f + (scale * 0.5f);

@@ -7,7 +7,7 @@ import android.graphics.Color;
 
 import com.zenretia.emojitap.store.ImageCache;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.util.FileUtils;
 import com.zenretia.emojitap.util.AppLogger;
 import com.zenretia.emojitap.util.ShareHelper;
@@ -26,7 +26,7 @@ public class ImageSaveTask extends CallbackTask<ImageFile> {
     private String packageName;
 
     public ImageSaveTask(ImageFile imageFile,
-                         CountryCodeCallback<ImageFile> callback) {
+                         TaskCallback<ImageFile> callback) {
         super(callback);
         // Only the file path is kept; the pack segments are computed again from that path.
         ImageFile imageFile1 = imageFile;
@@ -34,7 +34,7 @@ public class ImageSaveTask extends CallbackTask<ImageFile> {
     }
 
     public ImageSaveTask(String imagePath,
-                         CountryCodeCallback<ImageFile> callback) {
+                         TaskCallback<ImageFile> callback) {
         super(callback);
         this.path = imagePath;
     }
@@ -44,8 +44,8 @@ public class ImageSaveTask extends CallbackTask<ImageFile> {
      */
     public ImageSaveTask(String imagePath,
                          String packageName,
-                         CountryCodeCallback<ImageFile> imageFileCountryCodeCallback) {
-        super(imageFileCountryCodeCallback);
+                         TaskCallback<ImageFile> callback) {
+        super(callback);
         this.path = imagePath;
         this.packageName = packageName;
     }

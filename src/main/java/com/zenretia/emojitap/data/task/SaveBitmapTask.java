@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.util.FileUtils;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 
@@ -27,7 +27,7 @@ public class SaveBitmapTask extends CallbackTask<String> {
 
     public SaveBitmapTask(Bitmap bitmap,
                           boolean saveToGallery,
-                          CountryCodeCallback<String> callback) {
+                          TaskCallback<String> callback) {
         super(callback);
         this.bitmap = bitmap;
         this.toGallery = saveToGallery;

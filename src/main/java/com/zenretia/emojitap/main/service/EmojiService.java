@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.data.task.ImageSaveTask;
-import com.zenretia.emojitap.data.task.TaskRunner;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.ConfigLoadTask;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.main.service.launch.ForegroundDetector;
 import com.zenretia.emojitap.main.service.launch.ForegroundDetector.ForegroundListener;
@@ -167,7 +167,7 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
     private void showUpdateMessage() {
         // Fetches the remote config and shows the update message as a toast only when the
         // installed version is below the configured minimum; errors are ignored.
-        new TaskRunner(new CountryCodeCallback<ParseConfig>() {
+        new ConfigLoadTask(new TaskCallback<ParseConfig>() {
             @Override
             public void onSuccess(@NonNull ParseConfig result) {
 
@@ -178,7 +178,7 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
             }
 
             @Override
-            public void onError(CountryCodeException exception) {
+            public void onError(TaskException exception) {
             }
         }).execute();
     }
@@ -218,14 +218,14 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
             if (new File(path).exists()) {
                 // Recorded as recent before the save, so it is listed even if sharing later fails.
                 this.imageCache.recordUse(path);
-                new ImageSaveTask(path, new CountryCodeCallback<ImageFile>() {
+                new ImageSaveTask(path, new TaskCallback<ImageFile>() {
                     @Override
                     public void onSuccess(@NonNull ImageFile image) {
                         ShareUtils.shareStickerWithLink(EmojiService.this, image, EmojiService.this.foregroundPackage);
                     }
 
                     @Override
-                    public void onError(CountryCodeException exception) {
+                    public void onError(TaskException exception) {
                         Toast.makeText(EmojiService.this, EmojiService.this.getString(R.string.share_sticker_error), Toast.LENGTH_LONG).show();
                     }
                 }).execute();

@@ -20,8 +20,8 @@ import android.view.WindowManager;
 
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.data.task.SaveBitmapTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.model.ImagePack;
 import com.zenretia.emojitap.store.FavoritesManager;
 import com.zenretia.emojitap.store.ImageCache;
@@ -152,14 +152,14 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     private void save() {
-        new SaveBitmapTask(photoView.render(), Prefs.isSavePhoto(this), new CountryCodeCallback<String>() {
+        new SaveBitmapTask(photoView.render(), Prefs.isSavePhoto(this), new TaskCallback<String>() {
             @Override
             public void onSuccess(@NonNull String path) {
                 showSendDialog(path);
             }
 
             @Override
-            public void onError(CountryCodeException error) {
+            public void onError(TaskException error) {
                 AppLogger.logMessage(ImageEditActivity.class, "save: " + error.getMessage());
             }
         }).execute();
@@ -213,7 +213,7 @@ public class ImageEditActivity extends AppCompatActivity {
             canvas.drawBitmap(photo, photoMatrix, null);
             for (Sticker sticker : stickers) {
                 sticker.update();
-                sticker.draw2(canvas);
+                sticker.draw(canvas);
             }
         }
 
@@ -246,7 +246,7 @@ public class ImageEditActivity extends AppCompatActivity {
             canvas.concat(viewToPhoto);
             for (Sticker sticker : stickers) {
                 sticker.setBorderVisible(false);
-                sticker.draw2(canvas);
+                sticker.draw(canvas);
                 sticker.setBorderVisible(true);
             }
             return result;

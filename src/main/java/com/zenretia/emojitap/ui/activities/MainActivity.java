@@ -12,8 +12,8 @@ import android.view.View;
 import com.parse.ParseConfig;
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.core.task.startup.ConfigRefreshTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.util.PermissionUtils;
 import com.zenretia.emojitap.util.Prefs;
@@ -24,7 +24,7 @@ import com.zenretia.emojitap.util.UpdatePromptHelper;
  * The launcher: runs the startup refresh, starts the overlay service and opens the other screens.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener,
-        CountryCodeCallback<ParseConfig> {
+        TaskCallback<ParseConfig> {
     // the request codes PermissionUtils uses
     private static final int REQUEST_STORAGE = 201;
     private static final int REQUEST_OVERLAY = 204;
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onError(CountryCodeException error) {
+    public void onError(TaskException error) {
         onStartupDone(null);
     }
 

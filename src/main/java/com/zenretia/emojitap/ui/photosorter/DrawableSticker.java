@@ -100,7 +100,7 @@ public class DrawableSticker extends Sticker {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         // Rotation pivots on the middle of the current bounds.
         float centerX = (this.right + this.left) / 2.0f;

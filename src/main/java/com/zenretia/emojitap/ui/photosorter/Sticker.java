@@ -83,7 +83,7 @@ public abstract class Sticker {
     /**
      * Draw the sticker on the given canvas
      */
-    public abstract void draw2(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     public void setBorderVisible(boolean borderVisible) {
         this.borderVisible = borderVisible;

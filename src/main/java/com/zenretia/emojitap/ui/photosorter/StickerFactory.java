@@ -25,7 +25,7 @@ public class StickerFactory {
      */
     public static Sticker createSticker(String fileUri) {
         // A failed load is swallowed and the sticker is built with a null drawable, which update()
-        // and draw2() then dereference.
+        // and draw() then dereference.
         Drawable drawable = null;
         try {
             drawable = loadDrawable(fileUri);

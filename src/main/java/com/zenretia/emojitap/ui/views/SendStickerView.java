@@ -28,8 +28,8 @@ import com.zenretia.emojitap.store.ImageCache;
 import com.zenretia.emojitap.store.StickerCache;
 import com.zenretia.emojitap.data.task.ImageResizeTask;
 import com.zenretia.emojitap.data.task.ImageSaveTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.model.FreeImage;
 import com.zenretia.emojitap.model.ImageFile;
@@ -186,7 +186,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
             // the source path.
             if (stickerImage == null) {
                 // Create the image
-                imageTask = new ImageSaveTask(imagePath, packageName, new CountryCodeCallback<ImageFile>() {
+                imageTask = new ImageSaveTask(imagePath, packageName, new TaskCallback<ImageFile>() {
 
                     @Override
                     public void onSuccess(@NonNull ImageFile unused) {
@@ -195,7 +195,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                     }
 
                     @Override
-                    public void onError(CountryCodeException e) {
+                    public void onError(TaskException e) {
                         hide();
                     }
                 });
@@ -210,7 +210,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 }
 
                 //these sources we need to respect the size of
-                imageTask = new ImageSaveTask(stickerImage, new CountryCodeCallback<ImageFile>() {
+                imageTask = new ImageSaveTask(stickerImage, new TaskCallback<ImageFile>() {
 
                     @Override
                     public void onSuccess(@NonNull ImageFile unused) {
@@ -219,7 +219,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                     }
 
                     @Override
-                    public void onError(CountryCodeException e) {
+                    public void onError(TaskException e) {
                         hide();
                     }
                 });

@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +29,20 @@ import java.nio.file.Files;
 public class ImageLoadTaskTest {
 
     private Bitmap loaded;
-    private CountryCodeException error;
+    private TaskException error;
 
     /** Runs the task as the app does (execute, callback on the main thread) and waits for it. */
     private void load(String path) throws Exception {
         loaded = null;
         error = null;
-        new ImageLoadTask(path, new CountryCodeCallback<Bitmap>() {
+        new ImageLoadTask(path, new TaskCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap response) {
                 loaded = response;
             }
 
             @Override
-            public void onError(CountryCodeException e) {
+            public void onError(TaskException e) {
                 error = e;
             }
         }).execute();

@@ -34,8 +34,8 @@ import android.widget.SeekBar;
 
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.data.task.SaveBitmapTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.store.FavoritesManager;
 import com.zenretia.emojitap.ui.fragments.dialogs.SendImageDialogFragment;
 import com.zenretia.emojitap.ui.photosorter.Sticker;
@@ -166,24 +166,24 @@ public class ImageEditActivityTest {
         // the gallery cannot open its file
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Gallery.file = new File(context.getCacheDir(), "missing/gallery.png");
-        assertTrue(save(picture, true) instanceof CountryCodeException);
+        assertTrue(save(picture, true) instanceof TaskException);
         // the private image folder is taken by a file
         File dir = context.getDir("imageDir", Context.MODE_PRIVATE);
         assertTrue(dir.delete() && dir.createNewFile());
-        assertTrue(save(picture, false) instanceof CountryCodeException);
+        assertTrue(save(picture, false) instanceof TaskException);
     }
 
     /** Saves as the editor does; gives the saved path or the error. */
     private Object save(Bitmap picture, boolean toGallery) {
         final Object[] result = new Object[1];
-        new SaveBitmapTask(picture, toGallery, new CountryCodeCallback<String>() {
+        new SaveBitmapTask(picture, toGallery, new TaskCallback<String>() {
             @Override
             public void onSuccess(String path) {
                 result[0] = path;
             }
 
             @Override
-            public void onError(CountryCodeException error) {
+            public void onError(TaskException error) {
                 result[0] = error;
             }
         }).execute();

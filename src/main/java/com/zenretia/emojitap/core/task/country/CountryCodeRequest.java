@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 
 import java.util.Locale;
@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public class CountryCodeRequest extends CallbackTask<String> {
 
-    public CountryCodeRequest(CountryCodeCallback<String> callback) {
+    public CountryCodeRequest(TaskCallback<String> callback) {
         super(callback);
     }
 

@@ -4,7 +4,7 @@ import com.zenretia.emojitap.core.billing.BillingHelper;
 import com.zenretia.emojitap.core.billing.EmojiBatch;
 import com.zenretia.emojitap.core.billing.EmojiSourceException;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.util.AppLogger;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 public class BatchEmojiFetchTask extends CallbackTask<EmojiBatch> {
     private final BillingHelper fetcher;
     private final List<String>codes;
-    public BatchEmojiFetchTask(BillingHelper fetcher, List<String>codes, CountryCodeCallback<EmojiBatch>callback) {
+    public BatchEmojiFetchTask(BillingHelper fetcher, List<String>codes, TaskCallback<EmojiBatch>callback) {
         super(callback);
         this.fetcher=fetcher;
         this.codes =codes;

@@ -4,7 +4,7 @@ import com.zenretia.emojitap.core.billing.EmojiBatch;
 import com.zenretia.emojitap.cache.DownloadChecker;
 import com.zenretia.emojitap.cache.DownloadState;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.store.PackManager;
 import com.zenretia.emojitap.util.Prefs;
@@ -13,7 +13,7 @@ import com.parse.ParseObject;
 public class PackCleanupTask extends CallbackTask<Boolean> {
     private final PackManager catalog;
     private final EmojiBatch batch;
-    public PackCleanupTask(PackManager catalog, EmojiBatch batch, CountryCodeCallback<Boolean> callback) {
+    public PackCleanupTask(PackManager catalog, EmojiBatch batch, TaskCallback<Boolean> callback) {
         super(callback);
         this.catalog=catalog;
         this.batch =batch;

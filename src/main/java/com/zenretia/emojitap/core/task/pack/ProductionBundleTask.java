@@ -3,7 +3,7 @@ package com.zenretia.emojitap.core.task.pack;
 import android.text.TextUtils;
 
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.core.task.country.CountryCodeRequest;
 import com.zenretia.emojitap.model.ParseBundle;
 import com.zenretia.emojitap.store.ConfigCache;
@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class ProductionBundleTask extends CallbackTask<ParseBundle> {
-    public ProductionBundleTask(CountryCodeCallback<ParseBundle>callback) {
+    public ProductionBundleTask(TaskCallback<ParseBundle>callback) {
         super(callback);
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenretia.emojitap.AppConfig;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.core.task.country.CountryCodeRequest;
 import com.zenretia.emojitap.model.ParseBundle;
 import com.zenretia.emojitap.store.ConfigCache;
@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class SaleBundleTask extends CallbackTask<ParseBundle> {
-    public SaleBundleTask(CountryCodeCallback<ParseBundle>callback) {
+    public SaleBundleTask(TaskCallback<ParseBundle>callback) {
         super(callback);
     }
 

@@ -1,7 +1,7 @@
 package com.zenretia.emojitap.core.task.startup;
 
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 
 /**
  * Base for startup tasks that only report success; the no-argument form runs without a callback.
@@ -10,7 +10,7 @@ public abstract class BooleanTask extends CallbackTask<Boolean> {
     public BooleanTask() {
         this(null);
     }
-    public BooleanTask(CountryCodeCallback<Boolean> callback) {
+    public BooleanTask(TaskCallback<Boolean> callback) {
         super(callback);
     }
 }

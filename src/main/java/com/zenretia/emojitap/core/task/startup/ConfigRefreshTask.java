@@ -1,7 +1,7 @@
 package com.zenretia.emojitap.core.task.startup;
 
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.data.task.base.error.OfflineException;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.store.ConfigCache;
@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ConfigRefreshTask extends CallbackTask<ParseConfig> {
-    public ConfigRefreshTask(CountryCodeCallback<ParseConfig>callback) {
+    public ConfigRefreshTask(TaskCallback<ParseConfig>callback) {
         super(callback);
     }
 
@@ -33,7 +33,7 @@ public class ConfigRefreshTask extends CallbackTask<ParseConfig> {
         }
         Collection<Callable<Boolean>> tasks=new ArrayList<>();
         tasks.add(new CountryCheckTask());
-        tasks.add(new DatabaseSetupTask());
+        tasks.add(new ImagePackSetupTask());
         ExecutorService executor= Executors.newFixedThreadPool(tasks.size());
         // invokeAll blocks until both tasks finish; their results and exceptions are not inspected
         // here.

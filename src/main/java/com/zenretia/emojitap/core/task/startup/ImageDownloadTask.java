@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.zenretia.emojitap.cache.ImageStore;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.model.FreeImage;
 import com.zenretia.emojitap.store.ImageCache;
 import com.parse.ParseFile;
@@ -21,7 +21,7 @@ import java.util.List;
 public class ImageDownloadTask extends CallbackTask<Boolean> {
     private final Context context;
     private final File imageDir;
-    public ImageDownloadTask(Context context, CountryCodeCallback<Boolean> callback) {
+    public ImageDownloadTask(Context context, TaskCallback<Boolean> callback) {
         super(callback);
         this.context=context;
         imageDir=new File(ImageCache.getImagesRoot(context), ImageCache.FREE_IMAGES_PATH);

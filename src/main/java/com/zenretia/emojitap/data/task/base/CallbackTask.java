@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.data.task.base.error.OfflineException;
 import com.zenretia.emojitap.data.task.base.error.WrappedException;
 import com.zenretia.emojitap.util.AppLogger;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * callback at most once.
  */
 public abstract class CallbackTask<T> implements
-        CountryCodeCallback<T>,
+        TaskCallback<T>,
         Runnable,
         Callable<T> {
 
@@ -31,18 +31,18 @@ public abstract class CallbackTask<T> implements
      * A handler for publishing results to the main thread.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private CountryCodeCallback<T> callback;
+    private TaskCallback<T> callback;
 
-    public CallbackTask(CountryCodeCallback<T> callback) {
+    public CallbackTask(TaskCallback<T> callback) {
         setCallback(callback);
     }
 
-    private void setCallback(CountryCodeCallback<T> callback) {
+    private void setCallback(TaskCallback<T> callback) {
         this.callback = callback;
     }
 
     @Override
-    public void onError(final CountryCodeException error) {
+    public void onError(final TaskException error) {
         AppLogger.logMessage(getClass(), "onError: " + error.getMessage());
         handler.post(
                 new Runnable() {
@@ -86,7 +86,7 @@ public abstract class CallbackTask<T> implements
         new Thread(this).start();
     }
 
-    public CountryCodeCallback<T> getCallback() {
+    public TaskCallback<T> getCallback() {
         return this.callback;
     }
 

@@ -26,8 +26,8 @@ import android.widget.TextView;
 import com.zenretia.emojitap.R;
 import com.zenretia.emojitap.data.task.ImageResizeTask;
 import com.zenretia.emojitap.data.task.ImageSaveTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
-import com.zenretia.emojitap.data.task.base.error.CountryCodeException;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
+import com.zenretia.emojitap.data.task.base.error.TaskException;
 import com.zenretia.emojitap.main.EmojiTapApplication;
 import com.zenretia.emojitap.model.ImageFile;
 import com.zenretia.emojitap.store.FavoritesManager;
@@ -125,7 +125,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
      * Saves an already resized file again before sharing; the dialog closes on success or error.
      */
     private void sendExistingImage(ImageFile existingImageFile, final String app) {
-        ImageSaveTask imageSaveTask = new ImageSaveTask(existingImageFile, new CountryCodeCallback<ImageFile>() {
+        ImageSaveTask imageSaveTask = new ImageSaveTask(existingImageFile, new TaskCallback<ImageFile>() {
 
             @Override
             public void onSuccess(@NonNull ImageFile file) {
@@ -135,7 +135,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
             }
 
             @Override
-            public void onError(CountryCodeException exception) {
+            public void onError(TaskException exception) {
                 dismiss();
             }
         });
@@ -176,7 +176,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
 
     private void saveImageAndSend(final String app) {
         ImageSaveTask imageSaveTask = new ImageSaveTask(
-                imagePath, app, new CountryCodeCallback<ImageFile>() {
+                imagePath, app, new TaskCallback<ImageFile>() {
 
             @Override
             public void onSuccess(@NonNull ImageFile file) {
@@ -186,7 +186,7 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
             }
 
             @Override
-            public void onError(CountryCodeException exception) {
+            public void onError(TaskException exception) {
                 dismiss();
             }
         });

@@ -1,7 +1,7 @@
 package com.zenretia.emojitap.data.task.base.network;
 
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.zenretia.emojitap.data.task.base.http.response.Response;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.net.URLConnection;
  */
 public abstract class NetworkTask<T> extends CallbackTask<T> {
 
-    public NetworkTask(CountryCodeCallback<T> callback) {
+    public NetworkTask(TaskCallback<T> callback) {
         super(callback);
     }
 

@@ -3,9 +3,9 @@ package com.zenretia.emojitap.data.task.base.error;
 /**
  * The error a task hands to its callback's onError.
  */
-public class CountryCodeException extends Exception {
+public class TaskException extends Exception {
 
-    public CountryCodeException(String message) {
+    public TaskException(String message) {
         super(message);
     }
 

@@ -3,7 +3,7 @@ package com.zenretia.emojitap.callbacks;
 /**
  * Receives progress events for a download, including each finished file.
  */
-public interface PurchaseView {
+public interface DownloadProgressListener {
     void onStart();
     void onProgress(int progress);
     void onFileDone(String file, boolean done);

@@ -2,16 +2,16 @@ package com.zenretia.emojitap.data.task;
 
 import com.zenretia.emojitap.store.ConfigCache;
 import com.zenretia.emojitap.data.task.base.CallbackTask;
-import com.zenretia.emojitap.data.task.base.CountryCodeCallback;
+import com.zenretia.emojitap.data.task.base.TaskCallback;
 import com.parse.ParseConfig;
 
 /**
  * Fetches the config from ConfigCache on a worker thread; a null result sends no callback, and a
  * thrown exception is reported through onError.
  */
-public class TaskRunner extends CallbackTask<ParseConfig> {
+public class ConfigLoadTask extends CallbackTask<ParseConfig> {
 
-    public TaskRunner(CountryCodeCallback callback) {
+    public ConfigLoadTask(TaskCallback callback) {
         super(callback);
     }
 
