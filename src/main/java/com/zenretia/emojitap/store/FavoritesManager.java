@@ -150,7 +150,7 @@ public class FavoritesManager {
 
     public FavoritesManager(Context context) {
         prefs = context.getSharedPreferences("com.zenretia.emojitap" +
-                ".history", 0);
+                ".history", Context.MODE_PRIVATE);
         // One editor is reused for every write, and each write is applied right away.
         editor = prefs.edit();
     }

@@ -41,7 +41,7 @@ public class PermissionUtils {
     public static void requestOverlayPermission(Activity activity) {
         // Opens this app's overlay settings page with request code 204. Does nothing when overlays
         // are already allowed or the API level is below 23.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 204);
         }
@@ -53,7 +53,7 @@ public class PermissionUtils {
         };
         // Below API 23 nothing is requested, since the manifest grants the permission at install.
         // Request code 201 must match the permission result handler.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(PERMISSIONS, 201);
         }
     }

@@ -2,6 +2,7 @@ package com.zenretia.emojitap.main.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.GestureDetector.SimpleOnGestureListener;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,9 +61,8 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
     private class TapListener extends SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            // 8 is View.GONE; a tap opens the keyboard only when it is hidden, so repeated taps do
-            // nothing.
-            if (EmojiService.this.keyboardView != null && EmojiService.this.keyboardView.getVisibility() == 8) {
+            // A tap opens the keyboard only when it is hidden, so repeated taps do nothing.
+            if (EmojiService.this.keyboardView != null && EmojiService.this.keyboardView.getVisibility() == View.GONE) {
                 EmojiService.this.keyboardView.showKeyboard();
             }
             return true;
@@ -72,20 +73,19 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
         LayoutParams params;
         this.logoView = new ImageView(this);
         this.logoView.setImageResource(R.drawable.logo);
-        this.logoView.setVisibility(8);
+        this.logoView.setVisibility(View.GONE);
         // windowManager is first set here, so addLogoView must run before addKeyboardView and
         // addStickerView.
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         if (DeviceUtils.isOreoOrLater()) {
-            // 2038 is TYPE_APPLICATION_OVERLAY, required from Oreo on; 2002 below is TYPE_PHONE.
-            // Flag 8 is FLAG_NOT_FOCUSABLE, so the logo never takes key input; -3 is
-            // PixelFormat.TRANSLUCENT. Size is 65x56 dp.
-            params = new LayoutParams((int) TypedValue.applyDimension(1, 65.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 56.0f, getResources().getDisplayMetrics()), 2038, 8, -3);
+            // TYPE_APPLICATION_OVERLAY is required from Oreo on. FLAG_NOT_FOCUSABLE, so the logo
+            // never takes key input. Size is 65x56 dp.
+            params = new LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0f, getResources().getDisplayMetrics()), LayoutParams.TYPE_APPLICATION_OVERLAY, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         } else {
-            params = new LayoutParams((int) TypedValue.applyDimension(1, 65.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 56.0f, getResources().getDisplayMetrics()), 2002, 8, -3);
+            params = new LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0f, getResources().getDisplayMetrics()), LayoutParams.TYPE_PHONE, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         }
-        // 49 is Gravity.TOP | CENTER_HORIZONTAL, placed 50 px below the top.
-        params.gravity = 49;
+        // Placed 50 px below the top.
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         params.y = 50;
         this.gestureDetector = new GestureDetector(this, new TapListener());
         try {
@@ -103,18 +103,17 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
                 public boolean onTouch(View v, MotionEvent event) {
                     boolean result = EmojiService.this.gestureDetector.onTouchEvent(event);
                     // Drag handling only runs for events the gesture detector did not consume.
-                    // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE; the view moves by the raw
-                    // finger delta, e.g. down at x=100 then move to x=130 shifts it 30 px right of
-                    // its start.
+                    // The view moves by the raw finger delta, e.g. down at x=100 then move to
+                    // x=130 shifts it 30 px right of its start.
                     if (!result) {
                         switch (event.getAction()) {
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 this.startX = layoutParams.x;
                                 this.startY = layoutParams.y;
                                 this.touchX = event.getRawX();
                                 this.touchY = event.getRawY();
                                 break;
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                                 layoutParams.x = this.startX + ((int) (event.getRawX() - this.touchX));
                                 layoutParams.y = this.startY + ((int) (event.getRawY() - this.touchY));
                                 EmojiService.this.windowManager.updateViewLayout(v, layoutParams);
@@ -132,15 +131,14 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
     private void addKeyboardView() {
         LayoutParams params;
         if (DeviceUtils.isOreoOrLater()) {
-            // -1 is MATCH_PARENT; flags 0 leave the view focusable so the keyboard can receive key
-            // events.
-            params = new LayoutParams(-1, -1, 2038, 0, -3);
+            // No flags leave the view focusable so the keyboard can receive key events.
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, LayoutParams.TYPE_APPLICATION_OVERLAY, 0, PixelFormat.TRANSLUCENT);
         } else {
-            params = new LayoutParams(-1, -1, 2002, 0, -3);
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, LayoutParams.TYPE_PHONE, 0, PixelFormat.TRANSLUCENT);
         }
         this.keyboardView = new KeyboardView(getApplicationContext());
         this.keyboardView.setKeyboardCallback(this);
-        this.keyboardView.setVisibility(8);
+        this.keyboardView.setVisibility(View.GONE);
         try {
             this.windowManager.addView(this.keyboardView, params);
         } catch (Exception e) {
@@ -151,12 +149,12 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
     private void addStickerView() {
         LayoutParams params;
         if (DeviceUtils.isOreoOrLater()) {
-            params = new LayoutParams(-1, -1, 2038, 0, -3);
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, LayoutParams.TYPE_APPLICATION_OVERLAY, 0, PixelFormat.TRANSLUCENT);
         } else {
-            params = new LayoutParams(-1, -1, 2002, 0, -3);
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, LayoutParams.TYPE_PHONE, 0, PixelFormat.TRANSLUCENT);
         }
         this.stickerView = new SendStickerView(this);
-        this.stickerView.setVisibility(8);
+        this.stickerView.setVisibility(View.GONE);
         try {
             this.windowManager.addView(this.stickerView, params);
         } catch (Exception e) {
@@ -187,27 +185,27 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
     public void onKeyboardShowing() {
         // In sticker mode the logo and keyboard are never visible together.
         if (DeviceUtils.isStickerMode()) {
-            this.logoView.setVisibility(8);
+            this.logoView.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onKeyboardHiding() {
         if (DeviceUtils.isStickerMode()) {
-            this.logoView.setVisibility(0);
+            this.logoView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void c() {
-        this.logoView.setVisibility(8);
+        this.logoView.setVisibility(View.GONE);
         AnalyticsTracker.trackKeyboardOpened(getApplicationContext());
         showUpdateMessage();
     }
 
     @Override
     public void d() {
-        this.logoView.setVisibility(0);
+        this.logoView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -234,7 +232,7 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
             }
         } else if (DeviceUtils.isStickerMode()) {
             this.stickerView.setImagePath(path);
-            this.stickerView.setVisibility(0);
+            this.stickerView.setVisibility(View.VISIBLE);
         }
         this.keyboardView.hide();
     }
@@ -260,19 +258,19 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
                 // The logo shows whenever a target app is in front, or while the application is
                 // not ready; it hides only for an empty package once ready.
                 if (!TextUtils.isEmpty(pkg) || !EmojiTapApplication.getInstance().getReady()) {
-                    EmojiService.this.logoView.setVisibility(0);
+                    EmojiService.this.logoView.setVisibility(View.VISIBLE);
                 } else {
-                    EmojiService.this.logoView.setVisibility(8);
+                    EmojiService.this.logoView.setVisibility(View.GONE);
                 }
-                EmojiService.this.keyboardView.setVisibility(8);
+                EmojiService.this.keyboardView.setVisibility(View.GONE);
                 // Stored for onKeyPressed; null disables direct sharing.
                 EmojiService.this.foregroundPackage = pkg;
             }
 
             @Override
             public void onAppHidden() {
-                EmojiService.this.logoView.setVisibility(8);
-                EmojiService.this.keyboardView.setVisibility(8);
+                EmojiService.this.logoView.setVisibility(View.GONE);
+                EmojiService.this.keyboardView.setVisibility(View.GONE);
                 EmojiService.this.foregroundPackage = null;
             }
         }));

@@ -109,7 +109,7 @@ public class DrawableSticker extends Sticker {
         getTransform().getDrawable().setBounds((int) this.left, (int) this.top, (int) this.right, (int) this.bottom);
         canvas.translate(centerX, centerY);
         // rotation is kept in radians; Canvas.rotate takes degrees.
-        canvas.rotate(this.rotation * 180.0f / 3.1415927f);
+        canvas.rotate(this.rotation * 180.0f / (float) Math.PI);
         canvas.translate(-centerX, -centerY);
         getTransform().getDrawable().draw(canvas);
         drawBorder(canvas);

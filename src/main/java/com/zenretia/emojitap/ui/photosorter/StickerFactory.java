@@ -2,6 +2,7 @@ package com.zenretia.emojitap.ui.photosorter;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import com.zenretia.emojitap.util.AppLogger;
@@ -53,8 +54,8 @@ public class StickerFactory {
         // Both densities are fixed at 320, so decoded bitmaps are sized the same on every device
         // instead of following the screen density.
         options.inScaled = true;
-        options.inTargetDensity = 320;
-        options.inScreenDensity = 320;
+        options.inTargetDensity = DisplayMetrics.DENSITY_XHIGH;
+        options.inScreenDensity = DisplayMetrics.DENSITY_XHIGH;
         try {
             return Drawable.createFromResourceStream(null, typedValue, stream, null, options);
         } finally {

@@ -66,9 +66,8 @@ public class ForegroundDetector implements Runnable {
         } catch (Exception e) {
         }
         for (RunningAppProcessInfo appInfo : ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
-            // importanceReasonCode 0 is REASON_UNKNOWN, which skips processes in the foreground
-            // only because of a client.
-            if (appInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appInfo.importanceReasonCode == 0) {
+            // REASON_UNKNOWN skips processes in the foreground only because of a client.
+            if (appInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appInfo.importanceReasonCode == RunningAppProcessInfo.REASON_UNKNOWN) {
                 Integer processState = null;
                 if (processStateField != null) {
                     try {

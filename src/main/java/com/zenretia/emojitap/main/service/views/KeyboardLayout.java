@@ -31,8 +31,7 @@ public class KeyboardLayout extends LinearLayout {
     }
 
     private void setVerticalOrientation() {
-        // 1 is LinearLayout.VERTICAL.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     @Override

@@ -29,7 +29,7 @@ public abstract class NetworkTask<T> extends CallbackTask<T> {
             URLConnection connection = new URL(getUrl()).openConnection();
             // only http(s) has a status; any other url that opens counts as a success
             int code = connection instanceof HttpURLConnection
-                    ? ((HttpURLConnection) connection).getResponseCode() : 200;
+                    ? ((HttpURLConnection) connection).getResponseCode() : HttpURLConnection.HTTP_OK;
             Response response = new Response(code, code / 100 == 2 ? connection.getInputStream() : null);
             return parseResponse(response);
         } catch (IOException e) {
