@@ -38,8 +38,7 @@ public class DownloadState {
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
             Type mapType = new TypeToken<Map<String, StickerMetaInfo>>() {}.getType();
-            Map map = gson.fromJson(json, mapType);
-            return map;
+            return gson.fromJson(json, mapType);
         }
         return new TreeMap<>();
     }
@@ -86,7 +85,6 @@ public class DownloadState {
 
     public static StickerMetaInfo getMetaInfo(Context context, String name) {
         Map<String, StickerMetaInfo> metaInfoMap = loadMetaInfoMap(context);
-        StickerMetaInfo metaInfo = metaInfoMap.get(name);
-        return metaInfo;
+        return metaInfoMap.get(name);
     }
 }

@@ -34,14 +34,11 @@ public class ImageStore {
     }
 
     private static FreeImage parseImage(ParseObject object) {
-        FreeImage image;
         String fileName = object.getString("fileName");
         String packName = object.getString("packName");
         Date lastUpdateDate = object.getDate("lastUpdateDate");
 
-        image = new FreeImage(fileName, packName, lastUpdateDate);
-
-        return image;
+        return new FreeImage(fileName, packName, lastUpdateDate);
     }
 
     public static void saveImage(Context context, FreeImage image) {

@@ -44,9 +44,7 @@ public class StickerCache {
                 stringBuilder.append(line);
             }
             bufferedReader.close();
-            String string = stringBuilder.toString();
-            Gson gson = new Gson();
-            return gson.fromJson(string, StickerMap.class).getStickers();
+            return gson.fromJson(stringBuilder.toString(), StickerMap.class).getStickers();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -95,9 +93,7 @@ public class StickerCache {
                 stringBuilder.append(line);
             }
             bufferedReader.close();
-            String string = stringBuilder.toString();
-            Gson gson = new Gson();
-            HashMap<String, List<StickerWithSize>> stickers = gson.fromJson(string, StickerMap.class).getStickers();
+            HashMap<String, List<StickerWithSize>> stickers = gson.fromJson(stringBuilder.toString(), StickerMap.class).getStickers();
             if (stickers.containsKey(pack)) {
                 List<StickerWithSize> stickerWithSizes = stickers.get(pack);
                 for (StickerWithSize stickerWithSize : stickerWithSizes) {

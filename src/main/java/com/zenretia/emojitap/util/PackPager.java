@@ -65,7 +65,7 @@ public class PackPager {
         containerWidth = context.getResources().getDisplayMetrics().widthPixels;
         halfPack = 1;
 
-        packWidth = (int) (containerWidth - (margin * (computeColumnCount() - 1 - halfPack))) / computeColumnCount();
+        packWidth = (containerWidth - (margin * (computeColumnCount() - 1 - halfPack))) / computeColumnCount();
 
         return packWidth;
     }

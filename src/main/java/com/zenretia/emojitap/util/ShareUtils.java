@@ -40,15 +40,11 @@ public class ShareUtils {
     private static final String facebookAppId = EmojiTapApplication.getInstance().getString(R.string.facebook_app_id);
 
     public static Intent createImageChooserIntent() {
-        Intent chooserIntent = null;
-
         Intent galleryIntent = new Intent();
         galleryIntent.setType("image/*");
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
-        chooserIntent = Intent.createChooser(galleryIntent, "Choose Application");
-
-        return chooserIntent;
+        return Intent.createChooser(galleryIntent, "Choose Application");
     }
 
     public static Intent createCameraIntent(File outputFileUri) {

@@ -29,8 +29,7 @@ public class ImageSaveTask extends CallbackTask<ImageFile> {
                          TaskCallback<ImageFile> callback) {
         super(callback);
         // Only the file path is kept; the pack segments are computed again from that path.
-        ImageFile imageFile1 = imageFile;
-        this.path = imageFile1.getFile().getAbsolutePath();
+        this.path = imageFile.getFile().getAbsolutePath();
     }
 
     public ImageSaveTask(String imagePath,

@@ -212,7 +212,7 @@ public class KeyboardView extends KeyboardLayout {
 
         KeyboardCallback callback = getKeyboardCallback();
         if (callback != null)
-            getKeyboardCallback().onKeyboardShowing();
+            callback.onKeyboardShowing();
 
         // Slides up from one grid height below its resting y to 0.
         ObjectAnimator anim = ObjectAnimator.ofFloat(this, "y", new float[] {recyclerView.getHeight(), 0});
@@ -238,7 +238,7 @@ public class KeyboardView extends KeyboardLayout {
 
                 KeyboardCallback callback = getKeyboardCallback();
                 if (callback != null)
-                    getKeyboardCallback().onKeyboardHiding();
+                    callback.onKeyboardHiding();
             }
         });
         anim.start();
@@ -253,7 +253,7 @@ public class KeyboardView extends KeyboardLayout {
 
         KeyboardCallback callback = getKeyboardCallback();
         if (callback != null)
-            getKeyboardCallback().onKeyboardShowing();
+            callback.onKeyboardShowing();
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(this, "y", new float[] {recyclerView.getHeight(), 0});
         anim.setDuration(250);

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 
 /**
- * ImageView that loads its image through t, from a file or from a URL.
+ * ImageView that loads its image through Picasso, from a file or from a URL.
  */
 public class NetworkImageView extends ImageView implements
         IImageView {
@@ -37,9 +37,7 @@ public class NetworkImageView extends ImageView implements
 
     public void setSize(int size) {
         // These layout params are only useful inside a RelativeLayout.
-        android.widget.RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(size, size);
-        setLayoutParams(layoutParams);
+        setLayoutParams(new RelativeLayout.LayoutParams(size, size));
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.zenretia.emojitap.main.service.launch;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.ActivityManager.RunningTaskInfo;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
@@ -53,7 +52,7 @@ public class ForegroundDetector implements Runnable {
 
     private String[] getTopPackages() {
         // Assumes at least one running task is returned; get(0) throws on an empty list.
-        return new String[]{((RunningTaskInfo) this.activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName()};
+        return new String[]{this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName()};
     }
 
     private String[] getForegroundPackages() {
@@ -86,7 +85,7 @@ public class ForegroundDetector implements Runnable {
         if (topProcess != null) {
             packages.addAll(Arrays.asList(topProcess.pkgList));
         }
-        return (String[]) packages.toArray(new String[packages.size()]);
+        return packages.toArray(new String[packages.size()]);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
         }
     };
 
-    private android.widget.VideoView videoView;
+    private VideoView videoView;
 
     private void showVideo(boolean show) {
         if (show) {
@@ -304,7 +304,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int index = getArguments().getInt("extra_index");
-        pack = (ParseObject) getInAppProducts().get(index);
+        pack = getInAppProducts().get(index);
         adClicked = false;
     }
 
@@ -321,7 +321,7 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
         purchaseButton = (Button) v.findViewById(R.id.purchase_button);
         previewImage = (ImageView) v.findViewById(R.id.preview_image_view);
         spinner = (ProgressBar) v.findViewById(R.id.spinner);
-        videoView = (android.widget.VideoView) v.findViewById(R.id.video_gif_view);
+        videoView = (VideoView) v.findViewById(R.id.video_gif_view);
         previewBackground = (ImageView) v.findViewById(R.id.preview_image_bg);
         TextView touchToPreviewText = (TextView) v.findViewById(R.id.tap_to_preview_text);
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -386,16 +386,13 @@ public class StorePackFragment extends BaseStoreFragment implements View.OnClick
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                    VideoView vv;
                     int width;
                     if (!DeviceUtils.isTablet()) {
-                        vv = videoView;
                         width = DeviceUtils.getPhoneWidth(EmojiTapApplication.getInstance());
                     } else {
-                        vv = videoView;
                         width = DeviceUtils.getTabletWidth(EmojiTapApplication.getInstance());
                     }
-                    vv.setMinimumWidth(width);
+                    videoView.setMinimumWidth(width);
                     videoView.setMinimumHeight(loadedImage.getHeight());
 
                     if (finalPreviewVideo != null) { // show video preview

@@ -24,7 +24,6 @@ public class StorePacksPagerFragment extends BaseStoreFragment implements ViewPa
     private ViewPager pager;
     private PackPagerAdapter pagerAdapter;
     private int initialPage;
-    private ViewPager.OnPageChangeListener pageListener;
     private EditText searchField;
 
     public static BaseFragment newInstance(int index) {
@@ -79,8 +78,7 @@ public class StorePacksPagerFragment extends BaseStoreFragment implements ViewPa
         pager.setAdapter(pagerAdapter);
 
         // Set page change
-        pageListener = this;
-        pager.addOnPageChangeListener(pageListener);
+        pager.addOnPageChangeListener(this);
 
         // Set initial page
         pager.setCurrentItem(initialPage, true);
@@ -90,7 +88,7 @@ public class StorePacksPagerFragment extends BaseStoreFragment implements ViewPa
             pager.post(new Runnable() {
                 @Override
                 public void run() {
-                    pageListener.onPageSelected(pager.getCurrentItem());
+                    onPageSelected(pager.getCurrentItem());
                 }
             });
         }
