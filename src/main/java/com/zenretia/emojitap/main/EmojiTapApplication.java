@@ -127,7 +127,7 @@ public class EmojiTapApplication extends AnalyticsApplication {
 
         // Clearing the dismissal on every process start makes the update prompt eligible again
         // each launch.
-        Prefs.setNeedUpdate(getApplicationContext(), false);
+        Prefs.setUpdatePromptDismissed(getApplicationContext(), false);
 
         AnalyticsTracker.enableAdvertisingId();
 

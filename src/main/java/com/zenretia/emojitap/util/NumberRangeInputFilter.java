@@ -18,9 +18,9 @@ public class NumberRangeInputFilter implements InputFilter {
         this.maxValue = Integer.parseInt(max);
     }
 
-    private boolean isInRange(int a, int b, int c) {
+    private boolean isInRange(int min, int max, int value) {
         // Bounds work in either order: (10, 1) accepts the same values as (1, 10).
-        return b > a ? c >= a && c <= b : c >= b && c <= a;
+        return max > min ? value >= min && value <= max : value >= max && value <= min;
     }
 
     @Override
@@ -29,11 +29,11 @@ public class NumberRangeInputFilter implements InputFilter {
             // Builds the text as it would read after the edit: the replaced span is removed, then
             // the source is inserted at dstart. Example: "12" with "5" typed at the end becomes
             // "125".
-            String trim = dest.toString().substring(0, dstart) + dest.toString().substring(dend,
+            String newText = dest.toString().substring(0, dstart) + dest.toString().substring(dend,
                     dest.toString().length());
             // Add the new string in
-            trim = trim.substring(0, dstart) + source.toString() + trim.substring(dstart, trim.length());
-            int input = Integer.parseInt(trim);
+            newText = newText.substring(0, dstart) + source.toString() + newText.substring(dstart, newText.length());
+            int input = Integer.parseInt(newText);
 
             if (isInRange(minValue, maxValue, input)) {
                 return null;

@@ -48,13 +48,13 @@ public class PermissionUtils {
     }
 
     private static void requestWriteStoragePermission(Activity activity) {
-        String[] PERMISSIONS = {
+        String[] permissions = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         // Below API 23 nothing is requested, since the manifest grants the permission at install.
         // Request code 201 must match the permission result handler.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity.requestPermissions(PERMISSIONS, 201);
+            activity.requestPermissions(permissions, 201);
         }
     }
 }

@@ -21,7 +21,7 @@ public class Prefs {
     private static final String EMOJI_SERVICE_ENABLED = "EMOJI_SERVICE_ENABLED";
     private static final String INDEX_STICKERS = "INDEX_STICKERS";
     private static final String UPDATE_INDEX_STICKERS = "UPDATE_INDEX_STICKERS";
-    private static final String prefsAppTitle = "com.zenretia.emojitap.MAIN_PREFS";
+    private static final String prefsFileSuffix = "com.zenretia.emojitap.MAIN_PREFS";
     private static final String EMOJI_TUTORIAL_UPDATED = "EMOJI_TUTORIAL_UPDATED";
     private static final String PARSE_INSTALLATION = "PARSE_INSTALLATION";
     private static final String EMOJI_SAVE_PHOTO = "EMOJI_SAVE_PHOTO";
@@ -29,7 +29,7 @@ public class Prefs {
     private static final String LAST_FREE_IMAGE_UPDATE = "LAST_FREE_IMAGE_UPDATE";
     private static final String PROMO_CODE = "PROMO_CODE";
     private static final String prefsPushPack = "prefs_push_pack";
-    private static final String prefsNeedUpdate = "prefs_need_update";
+    private static final String prefsUpdatePromptDismissed = "prefs_need_update";
     private static final String prefsLatestBoughtGroupId = "prefs_latest_bought_group_id";
     private static final String prefsStickerSize = "STICKER_SIZE";
     private static final String prefsAssetsCopied = "prefs_assets_copied";
@@ -117,12 +117,12 @@ public class Prefs {
                 false) : getPrefs(context).getBoolean(EMOJI_SERVICE_ENABLED, true);
     }
 
-    public static void setNeedUpdate(Context context, boolean needUpdate) {
-        getPrefs(context).edit().putBoolean(prefsNeedUpdate, needUpdate).apply();
+    public static void setUpdatePromptDismissed(Context context, boolean dismissed) {
+        getPrefs(context).edit().putBoolean(prefsUpdatePromptDismissed, dismissed).apply();
     }
 
-    public static boolean isNeedUpdate(Context context) {
-        return getPrefs(context).getBoolean(prefsNeedUpdate, false);
+    public static boolean isUpdatePromptDismissed(Context context) {
+        return getPrefs(context).getBoolean(prefsUpdatePromptDismissed, false);
     }
 
     public static void setAssetsCopied(Context context, boolean assetsCopied) {
@@ -207,10 +207,10 @@ public class Prefs {
     }
 
     /**
-     * The file name is the package name followed by prefsAppTitle; changing either starts from an
+     * The file name is the package name followed by prefsFileSuffix; changing either starts from an
      * empty file.
      */
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + prefsAppTitle, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(context.getPackageName() + prefsFileSuffix, Context.MODE_PRIVATE);
     }
 }

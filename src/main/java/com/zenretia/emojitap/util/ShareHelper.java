@@ -51,8 +51,8 @@ public class ShareHelper {
             return false;
         }
 
-        for (String whitelist : whitelistedPackages) {
-            if (appPackage.toLowerCase().equals(whitelist)) {
+        for (String whitelistedPackage : whitelistedPackages) {
+            if (appPackage.toLowerCase().equals(whitelistedPackage)) {
                 return true;
             }
         }

@@ -47,12 +47,12 @@ public class ShareUtils {
         return Intent.createChooser(galleryIntent, "Choose Application");
     }
 
-    public static Intent createCameraIntent(File outputFileUri) {
+    public static Intent createCameraIntent(File outputFile) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // The authority must match the provider declared for the app. EXTRA_OUTPUT is only set
         // when a URI comes back.
-        Uri uri = StreamProvider.getUriForFile("com.zenretia.emojitap.fileprovider", outputFileUri);
+        Uri uri = StreamProvider.getUriForFile("com.zenretia.emojitap.fileprovider", outputFile);
         if (uri != null) {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
@@ -205,10 +205,10 @@ public class ShareUtils {
      * above it.
      */
     public static void openMainActivity(Context context) {
-        Intent broadcastIntent = new Intent(context, MainActivity.class);
-        broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(broadcastIntent);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
     /**

@@ -13,7 +13,7 @@ public class UpdatePromptHelper {
      */
     public static boolean shouldShowUpdate(Context context, ParseConfig config) {
         return isBelowMinVersion(context, config)
-                && !Prefs.isNeedUpdate(context);
+                && !Prefs.isUpdatePromptDismissed(context);
     }
 
     /**

@@ -13,8 +13,8 @@ public class VideoPlayerUtils {
      * the asynchronous prepare completes; setup errors are printed, the player and Surface are
      * released and null is returned.
      */
-    public static MediaPlayer startLoopingVideo(final Context context, final MediaPlayer mediaPlayer, final SurfaceTexture surface, final Uri uri) {
-        final Surface videoSurface = new Surface(surface);
+    public static MediaPlayer startLoopingVideo(final Context context, final MediaPlayer mediaPlayer, final SurfaceTexture surfaceTexture, final Uri uri) {
+        final Surface videoSurface = new Surface(surfaceTexture);
         MediaPlayer newMediaPlayer = null;
 
         try {

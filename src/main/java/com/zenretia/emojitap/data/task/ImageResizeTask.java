@@ -91,18 +91,18 @@ public class ImageResizeTask extends CallbackTask<ImageFile> {
 
     public ImageFile resize() throws Exception {
         Context ctx = EmojiTapApplication.getInstance();
-        Bitmap og = new ImageLoadTask(this.path, null).loadBitmap();
+        Bitmap original = new ImageLoadTask(this.path, null).loadBitmap();
         // For example, a 200x100 image at scale 0.7 gives a 140x70 bitmap.
-        Bitmap bitmap = scaleBitmap(og, (int) (og.getWidth() * this.scale), (int) (og.getHeight() * this.scale));
+        Bitmap bitmap = scaleBitmap(original, (int) (original.getWidth() * this.scale), (int) (original.getHeight() * this.scale));
 
         // The canvas keeps the original size, so the shrunk image sits centred with a transparent
         // margin; 200x100 with 140x70 gives offsets of 30 and 15.
-        Bitmap temp = Bitmap.createBitmap(og.getWidth(), og.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap temp = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(temp);
         c.drawColor(Color.TRANSPARENT);
         c.drawBitmap(bitmap,
-                og.getWidth() / 2 - bitmap.getWidth() / 2,
-                og.getHeight() / 2 - bitmap.getHeight() / 2,
+                original.getWidth() / 2 - bitmap.getWidth() / 2,
+                original.getHeight() / 2 - bitmap.getHeight() / 2,
                 new Paint(Paint.FILTER_BITMAP_FLAG));
 
         int index = path.lastIndexOf(File.separator) + 1;
@@ -110,8 +110,8 @@ public class ImageResizeTask extends CallbackTask<ImageFile> {
 
         // With no cache dir the parent is "", so the file name is resolved against the working
         // directory.
-        String path =  ctx != null && ctx.getExternalCacheDir() != null ? ctx.getExternalCacheDir().getAbsolutePath() : "";
-        File file = new File(path, filename);
+        String cacheDir =  ctx != null && ctx.getExternalCacheDir() != null ? ctx.getExternalCacheDir().getAbsolutePath() : "";
+        File file = new File(cacheDir, filename);
         FileOutputStream outputStream = new FileOutputStream(file);
         try {
             // Use the compress method on the BitMap object to store the bitmap image to a OutputStream
@@ -120,7 +120,7 @@ public class ImageResizeTask extends CallbackTask<ImageFile> {
             outputStream.close();
         }
         // Recycling must come after compress, because temp is still being read until then.
-        og.recycle();
+        original.recycle();
         bitmap.recycle();
         temp.recycle();
         // persist the scale used for this image

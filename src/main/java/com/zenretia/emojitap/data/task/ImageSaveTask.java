@@ -115,11 +115,11 @@ public class ImageSaveTask extends CallbackTask<ImageFile> {
         String filename = this.path.substring(index);
         // getExternalCacheDir can return null when external storage is unavailable, and this line
         // does not check for it.
-        String path = ctx.getExternalCacheDir().getAbsolutePath();
-        File file = new File(path, filename);
+        String cacheDir = ctx.getExternalCacheDir().getAbsolutePath();
+        File file = new File(cacheDir, filename);
         FileOutputStream outputStream = new FileOutputStream(file);
         String packId = getSecondSegment();
-        AppLogger.logMessage(ImageSaveTask.class, "path: " + path
+        AppLogger.logMessage(ImageSaveTask.class, "path: " + cacheDir
          + " Pid: " + packId
          + " filename: " + filename);
         temp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);

@@ -68,10 +68,10 @@ public class SaveBitmapTask extends CallbackTask<String> {
                     imageOut.close();
                 }
                 savedImageURL = uri.toString();
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 // An IOException on open or write is reported through onError; the null result
                 // sends no success.
-                handleException(e1);
+                handleException(e);
                 return null;
             }
         }

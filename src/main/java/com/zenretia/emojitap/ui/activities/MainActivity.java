@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            Prefs.setNeedUpdate(MainActivity.this, true);
+                            Prefs.setUpdatePromptDismissed(MainActivity.this, true);
                         }
                     })
                     .show();

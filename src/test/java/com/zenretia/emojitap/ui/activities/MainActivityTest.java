@@ -116,7 +116,7 @@ public class MainActivityTest {
         assertEquals("market://details?id=com.zenretia.emojitap",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(prompt.isShowing());
-        assertTrue(Prefs.isNeedUpdate(app));
+        assertTrue(Prefs.isUpdatePromptDismissed(app));
 
         launch();
         assertEquals(prompt, ShadowDialog.getLatestDialog());

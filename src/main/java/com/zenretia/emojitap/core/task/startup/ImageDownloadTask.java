@@ -77,10 +77,10 @@ public class ImageDownloadTask extends CallbackTask<Boolean> {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("FreeImage");
         // At most 1000 images are read in one query; any beyond that are not synced.
         query.setLimit(1000);
-        List<ParseObject> sticker = query.find();
+        List<ParseObject> remoteImages = query.find();
         String [] fileNames=imageDir.list();
-        for (ParseObject listImage : sticker) {
-            syncImageIfChanged(listImage,fileNames);
+        for (ParseObject remoteImage : remoteImages) {
+            syncImageIfChanged(remoteImage,fileNames);
         }
         return true;
     }
