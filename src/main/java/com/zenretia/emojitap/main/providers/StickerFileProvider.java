@@ -27,9 +27,9 @@ public class StickerFileProvider extends ContentProvider {
         String rawPath = uri.getEncodedPath();
         // Skip the first path segment; the rest is relative to the images directory
         String rawSegment = rawPath.substring(rawPath.indexOf('/', 1) + 1);
-        String safeSegment = Uri.decode(rawSegment);
+        String decodedSegment = Uri.decode(rawSegment);
 
-        File actual = new File(imagesDir, safeSegment);
+        File actual = new File(imagesDir, decodedSegment);
 
         try {
             // Canonicalizing collapses ".." and symlinks, so the prefix check below tests where

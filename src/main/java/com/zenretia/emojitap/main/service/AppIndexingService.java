@@ -17,7 +17,7 @@ import java.util.List;
  * once, recording success so later requests return early.
  */
 public class AppIndexingService extends IntentService implements IndexListener {
-    private ImageCache indexer;
+    private ImageCache imageCache;
 
     public AppIndexingService() {
         super("AppIndexingService");
@@ -30,7 +30,7 @@ public class AppIndexingService extends IntentService implements IndexListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<ImagePack> packs = AppIndexingService.this.indexer.getAllPacks();
+                List<ImagePack> packs = AppIndexingService.this.imageCache.getAllPacks();
                 // An empty or null pack list leaves the indexed flag unset, so the next update
                 // request tries again.
                 if (packs != null && packs.size() > 0) {
@@ -51,9 +51,9 @@ public class AppIndexingService extends IntentService implements IndexListener {
                 Prefs.setUpdateIndexStickers(this, false);
                 return;
             }
-            this.indexer = new ImageCache(this);
-            this.indexer.setListener(this);
-            this.indexer.prepare();
+            this.imageCache = new ImageCache(this);
+            this.imageCache.setListener(this);
+            this.imageCache.prepare();
         }
     }
 }

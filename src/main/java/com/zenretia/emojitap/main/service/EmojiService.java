@@ -48,7 +48,7 @@ import java.io.File;
  * WindowManager, shown or hidden as share-target apps come to the foreground.
  */
 public class EmojiService extends Service implements KeyboardCallback, com.c.a.a_2.c {
-    private FavoritesManager imageCache;
+    private FavoritesManager favoritesManager;
     private ImageView logoView;
     private KeyboardView keyboardView;
     private SendStickerView stickerView;
@@ -215,7 +215,7 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
         if (this.foregroundPackage != null) {
             if (new File(path).exists()) {
                 // Recorded as recent before the save, so it is listed even if sharing later fails.
-                this.imageCache.recordUse(path);
+                this.favoritesManager.recordUse(path);
                 new ImageSaveTask(path, new TaskCallback<ImageFile>() {
                     @Override
                     public void onSuccess(@NonNull ImageFile image) {
@@ -248,7 +248,7 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
         super.onCreate();
         // The registration is released in onDestroy, after super.onDestroy.
         this.registration = com.c.a.a_2.b(getApplication()).a(this);
-        this.imageCache = new FavoritesManager(this);
+        this.favoritesManager = new FavoritesManager(this);
         addLogoView();
         addKeyboardView();
         addStickerView();

@@ -25,13 +25,13 @@ public class AppShareAdapter extends RecyclerView.Adapter {
     private List<ResolveInfo> resolveInfos;
     private View.OnClickListener clickListener = null;
 
-    public AppShareAdapter(Context context, View.OnClickListener l) {
+    public AppShareAdapter(Context context, View.OnClickListener clickListener) {
         this.resolveInfos = ShareHelper.queryShareTargets(context);
         // Reordering happens once, at construction; later data is not re-sorted.
         if(AppConfig.messengerFirst)
             moveFacebookToTop();
 
-        this.clickListener = l;
+        this.clickListener = clickListener;
     }
 
 
@@ -99,9 +99,9 @@ public class AppShareAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(ResolveInfo info) {
-            CharSequence temp = info.loadLabel(this.context.getPackageManager());
+            CharSequence loadedLabel = info.loadLabel(this.context.getPackageManager());
             // Falls back to the package name when there is no label.
-            CharSequence label = temp == null ? info.activityInfo.packageName : temp;
+            CharSequence label = loadedLabel == null ? info.activityInfo.packageName : loadedLabel;
             nameView.setText(label);
             // The click listener identifies the chosen app from this tag.
             itemRoot.setTag(info.activityInfo.packageName);

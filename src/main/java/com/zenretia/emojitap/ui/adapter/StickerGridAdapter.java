@@ -24,15 +24,15 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
     private View.OnLongClickListener itemLongClickListener;
 
     private Context context;
-    private List<String> stickerNames;
+    private List<String> stickerPaths;
 
     /**
      * Initialize the sticker grid adapter
      */
-    public StickerGridAdapter(Context context, int columnCount, List<String> stickerNames, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
+    public StickerGridAdapter(Context context, int columnCount, List<String> stickerPaths, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
         this.itemClickListener = itemClickListener;
         this.itemLongClickListener = itemLongClickListener;
-        this.stickerNames = stickerNames;
+        this.stickerPaths = stickerPaths;
         this.context = context;
         this.columnCount = columnCount;
 
@@ -64,8 +64,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
                 // regular image
                 View itemView = LayoutInflater.from(context).inflate(R.layout.recycler_item, parent, false);
                 // set dimension
-                NetworkImageView detailImageView = (NetworkImageView) itemView.findViewById(R.id.imgItem);
-                detailImageView.setSize(itemWidth);
+                NetworkImageView imageView = (NetworkImageView) itemView.findViewById(R.id.imgItem);
+                imageView.setSize(itemWidth);
 
                 return new StickerViewHolder(itemView);
             }
@@ -86,7 +86,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return stickerNames.size();
+        return stickerPaths.size();
     }
 
 
@@ -114,8 +114,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
             imageView = (IImageView) itemView.findViewById(R.id.imgItem);
         }
 
-        public void showSticker(String stickerName) {
-            imageView.setImagePath(stickerName);
+        public void showSticker(String stickerPath) {
+            imageView.setImagePath(stickerPath);
         }
     }
 
@@ -123,16 +123,16 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
 
         // The match is case-sensitive, so ".GIF" is treated as a regular image.
-        return stickerNames.get(position).endsWith(".gif") ? 0 : 1;
+        return stickerPaths.get(position).endsWith(".gif") ? 0 : 1;
     }
 
     public void bindHolder(StickerViewHolder holder, int position) {
 
         // show sticker
-        String itemFileName = stickerNames.get(position);
-        holder.showSticker(itemFileName);
+        String stickerPath = stickerPaths.get(position);
+        holder.showSticker(stickerPath);
         // Click handlers read the file name from this tag.
-        holder.itemView.setTag(itemFileName);
+        holder.itemView.setTag(stickerPath);
 
     }
 

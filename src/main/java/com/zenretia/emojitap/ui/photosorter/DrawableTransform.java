@@ -21,10 +21,10 @@ public class DrawableTransform {
 
     public DrawableTransform(Drawable drawable) {
         Resources res = EmojiTapApplication.getInstance().getResources();
-        // Integer division before widening: a 1080-pixel long side gives a center of 540, and an
+        // Integer division before widening: a 1080-pixel width gives a center of 540, and an
         // odd side drops the half pixel.
-        centerX = getLongSide(res)/2;
-        centerY = getShortSide(res)/2;
+        centerX = getScreenWidth(res)/2;
+        centerY = getScreenHeight(res)/2;
 
         setDrawable(drawable);
     }
@@ -33,16 +33,16 @@ public class DrawableTransform {
      * In landscape this returns the larger display dimension, in portrait the smaller one, so it
      * is the current width rather than the physical long edge.
      */
-    private int getLongSide(Resources resources) {
+    private int getScreenWidth(Resources resources) {
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
-        int longSide;
+        int screenWidth;
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+            screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
         } else {
-            longSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+            screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
         }
-        return longSide;
+        return screenWidth;
     }
 
     public float getCenterX() {
@@ -50,18 +50,18 @@ public class DrawableTransform {
     }
 
     /**
-     * Mirror of getLongSide: the current height, which is the larger dimension in portrait.
+     * Mirror of getScreenWidth: the current height, which is the larger dimension in portrait.
      */
-    protected int getShortSide(Resources resources) {
+    protected int getScreenHeight(Resources resources) {
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
-        int shortScreenSide;
+        int screenHeight;
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            shortScreenSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+            screenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
         } else {
-            shortScreenSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+            screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
         }
-        return shortScreenSide;
+        return screenHeight;
     }
 
     public void setCenterX(float centerX) {

@@ -21,15 +21,15 @@ public class StickerFactory {
      * Create a sticker for the given file.
      * File will be loaded as-is.
      *
-     * @param fileUri path of the image used to create this sticker
+     * @param filePath path of the image used to create this sticker
      * @return the created sticker
      */
-    public static Sticker createSticker(String fileUri) {
+    public static Sticker createSticker(String filePath) {
         // A failed load is swallowed and the sticker is built with a null drawable, which update()
         // and draw() then dereference.
         Drawable drawable = null;
         try {
-            drawable = loadDrawable(fileUri);
+            drawable = loadDrawable(filePath);
         } catch (IOException e) {
 
         }
@@ -38,10 +38,10 @@ public class StickerFactory {
         return new DrawableSticker(transform);
     }
 
-    public static Drawable loadDrawable(String fileUri) throws IOException {
+    public static Drawable loadDrawable(String filePath) throws IOException {
         FileInputStream stream = null;
         try {
-            stream = new FileInputStream(new File(fileUri));
+            stream = new FileInputStream(new File(filePath));
         } catch (FileNotFoundException e) {
             // A missing file is logged and thrown, so nothing decodes a null stream.
             AppLogger.logException(StickerFactory.class, "createDrawable", e);

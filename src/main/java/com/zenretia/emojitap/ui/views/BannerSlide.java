@@ -33,10 +33,10 @@ public class BannerSlide extends BaseSliderView
         View v = LayoutInflater.from(getContext()).inflate(R.layout.render_type_text, null);
         ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
         TextView description = (TextView)v.findViewById(R.id.description);
-        LinearLayout ll_description = (LinearLayout) v.findViewById(R.id.description_layout);
+        LinearLayout descriptionLayout = (LinearLayout) v.findViewById(R.id.description_layout);
         description.setText(this.getDescription());
         description.setTypeface(typeface);
-        ll_description.setVisibility(View.GONE);
+        descriptionLayout.setVisibility(View.GONE);
         this.bindEventAndShow(v, target);
         return v;
     }

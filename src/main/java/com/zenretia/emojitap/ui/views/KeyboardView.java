@@ -130,13 +130,13 @@ public class KeyboardView extends KeyboardLayout {
             @Override
             public void onReady() {
                 // packs stays null until the index loads, and packPager until
-                // setVerticalOrientation runs, so the show methods must come after this callback.
+                // buildPackPager runs, so the show methods must come after this callback.
                 packs = loader.getAllPacks();
                 // Slot 0 is an empty placeholder, so pack indexes from the pager line up with the
                 // loaded packs shifted by one.
                 packs.add(0, new ImagePack(new ArrayList<String>()));
 
-                setVerticalOrientation();
+                buildPackPager();
             }
         });
         // Loads asynchronously; the listener above fires when done.
@@ -171,7 +171,7 @@ public class KeyboardView extends KeyboardLayout {
         }
     };
 
-    public void setVerticalOrientation() {
+    public void buildPackPager() {
         // Each call builds a new pager and listeners; the index listener calls this on every
         // loadIndex.
         packPager = new PackPager(getContext(), this, -1);

@@ -67,7 +67,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
     private int viewHeight = -1;
     private volatile ImageFile stickerImage;
     private SeekBar seekBar;
-    private FavoritesManager packLoader;
+    private FavoritesManager favoritesManager;
 
 
     /**
@@ -111,7 +111,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
      */
     private void initViews() {
 
-        packLoader = new FavoritesManager(getContext());
+        favoritesManager = new FavoritesManager(getContext());
 
         stickerImageView = (ImageView) findViewById(R.id.share_sticker_image_view);
         stickerImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -151,8 +151,8 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
             public void onClick(View v) {
                 // The adapter is expected to tag each icon view with the target app's package name
                 // as a String.
-                String brand = (String) v.getTag();
-                shareSticker(brand);
+                String packageName = (String) v.getTag();
+                shareSticker(packageName);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         if (srcStickerFile.exists()) {
 
             // Sharing also records the sticker in favorites, before the image task runs.
-            packLoader.recordUse(imagePath);
+            favoritesManager.recordUse(imagePath);
 
             ImageSaveTask imageTask;
             // A null stickerImage means no resize has finished, so the task saves the sticker from
@@ -189,8 +189,8 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 imageTask = new ImageSaveTask(imagePath, packageName, new TaskCallback<ImageFile>() {
 
                     @Override
-                    public void onSuccess(@NonNull ImageFile unused) {
-                        ShareUtils.shareStickerWithLink(SendStickerView.this.getContext(), unused, packageName);
+                    public void onSuccess(@NonNull ImageFile savedImage) {
+                        ShareUtils.shareStickerWithLink(SendStickerView.this.getContext(), savedImage, packageName);
                         hide();
                     }
 
@@ -213,8 +213,8 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 imageTask = new ImageSaveTask(stickerImage, new TaskCallback<ImageFile>() {
 
                     @Override
-                    public void onSuccess(@NonNull ImageFile unused) {
-                        ShareUtils.shareStickerWithLink(SendStickerView.this.getContext(), unused, packageName);
+                    public void onSuccess(@NonNull ImageFile savedImage) {
+                        ShareUtils.shareStickerWithLink(SendStickerView.this.getContext(), savedImage, packageName);
                         hide();
                     }
 
@@ -245,22 +245,22 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
      */
     private void updateLabel() {
 
-        FreeImage imagePack = null;
+        FreeImage freeImage = null;
         if (!TextUtils.isEmpty(imagePath)) {
             // Takes the text after the last separator; a path ending in a separator gives an empty
             // name and the label stays hidden.
             String fileName = imagePath.substring(imagePath.lastIndexOf(File.separator) + 1);
 
             if (!TextUtils.isEmpty(fileName)) {
-                imagePack = ImageStore.loadImage(getContext(), fileName);
-                if (imagePack != null) {
+                freeImage = ImageStore.loadImage(getContext(), fileName);
+                if (freeImage != null) {
                     labelGetMore.setText(String.format(
-                            Locale.US, getContext().getString(R.string.label_get_more), imagePack.getPackName()));
+                            Locale.US, getContext().getString(R.string.label_get_more), freeImage.getPackName()));
                 }
             }
         }
 
-        labelGetMore.setVisibility(imagePack == null ? View.GONE : View.VISIBLE);
+        labelGetMore.setVisibility(freeImage == null ? View.GONE : View.VISIBLE);
     }
 
 

@@ -24,7 +24,7 @@ import java.util.Set;
 public class ForegroundDetector implements Runnable {
     private ActivityManager activityManager;
     private String currentPackage;
-    private List<String> launcherPackages;
+    private List<String> shareTargetPackages;
     private Context context;
     private Handler handler;
     private ForegroundListener listener;
@@ -39,13 +39,13 @@ public class ForegroundDetector implements Runnable {
         this.context = context;
         this.handler = handler;
         this.listener = listener;
-        this.launcherPackages = new ArrayList<>();
+        this.shareTargetPackages = new ArrayList<>();
         for (ResolveInfo info : ShareHelper.queryShareTargets(context)) {
-            this.launcherPackages.add(info.activityInfo.packageName);
+            this.shareTargetPackages.add(info.activityInfo.packageName);
         }
         // The NFC share target is excluded so it never counts as a foreground app.
-        this.launcherPackages.remove("com.android.nfc");
-        for (String pkg : this.launcherPackages) {
+        this.shareTargetPackages.remove("com.android.nfc");
+        for (String pkg : this.shareTargetPackages) {
             Log.e("DetectAppLaunchTask", pkg);
         }
     }
@@ -104,14 +104,14 @@ public class ForegroundDetector implements Runnable {
             topPackages = getTopPackages();
         }
         if (topPackages != null) {
-            String[] determineAppPackage = new String[]{null};
+            String[] matchedPackage = new String[]{null};
             for (String pkg : topPackages) {
-                if (this.launcherPackages.contains(pkg)) {
-                    determineAppPackage = new String[]{pkg};
+                if (this.shareTargetPackages.contains(pkg)) {
+                    matchedPackage = new String[]{pkg};
                     break;
                 }
             }
-            String topPackage = determineAppPackage[0];
+            String topPackage = matchedPackage[0];
             if (topPackage != null) {
                 // Switching directly between two target apps updates currentPackage without firing
                 // a new onAppShown.

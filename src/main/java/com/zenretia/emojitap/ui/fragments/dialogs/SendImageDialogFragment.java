@@ -111,9 +111,9 @@ public class SendImageDialogFragment extends DialogFragment implements SeekBar.O
         recyclerView.setAdapter(new AppShareAdapter(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Each app button carries its app name as the view tag.
-                String appName = (String) v.getTag();
-                sendImage(appName);
+                // Each app button carries its package name as the view tag.
+                String packageName = (String) v.getTag();
+                sendImage(packageName);
             }
         }));
 

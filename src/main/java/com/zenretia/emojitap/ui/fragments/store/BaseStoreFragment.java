@@ -89,7 +89,7 @@ public class BaseStoreFragment extends BaseFragment {
         return storeActivity.getInAppProducts();
     }
 
-    protected void trackProductClick(int pos) {
+    protected void trackPackOpened(int pos) {
             // pos indexes the in-app product list, not the combined list from getAllProducts.
             ParseObject imagePack = getInAppProducts().get(pos);
             String sku = imagePack.getString("productIDGoogle");

@@ -75,7 +75,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
         emptyView = (TextView) view.findViewById(R.id.empty);
         // This builds the adapter as well as setting the empty text, so it must run before
         // setAdapter or the list gets a null adapter.
-        updateEmptyState(emptyView);
+        setupTabList(emptyView);
         listView.setEmptyView(view.findViewById(R.id.empty));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -99,7 +99,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
@@ -125,26 +125,21 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
 
             // A missing or unknown product id gives a null pack, and then nothing opens.
             ParseObject pack = getProductManager().findPack(productId);
-            List<ParseObject> pl;
             if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
-                pl = getSubscriptionProducts();
-                openListedPack(pl, pack);
+                openListedPack(getSubscriptionProducts(), pack);
             } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Top")) {
-                pl = getUpdatableProducts();
-                openListedPack(pl, pack);
+                openListedPack(getUpdatableProducts(), pack);
             } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Own")) {
-                pl = getFeaturedProducts();
-                openListedPack(pl, pack);
+                openListedPack(getFeaturedProducts(), pack);
             } else if (pack != null) {
-                pl = getInAppProducts();
-                openListedPack(pl, pack);
+                openListedPack(getInAppProducts(), pack);
             }
         }
 
         if (searchField != null) {
             AppLogger.logMessage(StorePacksListFragment.class,  "tab: " + tab);
-            updateEmptyState(emptyView);
-            // updateEmptyState made a new adapter from fresh product lists, so it is attached
+            setupTabList(emptyView);
+            // setupTabList made a new adapter from fresh product lists, so it is attached
             // again here, and any text already in the search field is applied to it.
             listView.setAdapter(adapter);
             searchWatcher.onTextChanged(searchField.getText(), 0, 0, 0);
@@ -165,7 +160,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
      * Sets the empty text and rebuilds the adapter for the tab. A null or unrecognised tab
      * (including "Top") falls to the updatable list.
      */
-    private void updateEmptyState(TextView emptyView) {
+    private void setupTabList(TextView emptyView) {
         if (!TextUtils.isEmpty(tab) && tab.equals("All")) {
             emptyView.setText(getString(R.string.empty_store));
             // The list is copied because the adapter's filter clears and refills its backing list
@@ -186,7 +181,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
     @Override
     public void onStoreRefreshed() {
         super.onStoreRefreshed();
-        // Here a null or unrecognised tab falls to the in-app list, unlike updateEmptyState, where
+        // Here a null or unrecognised tab falls to the in-app list, unlike setupTabList, where
         // it falls to the updatable list.
         if (!TextUtils.isEmpty(tab) && tab.equals("Free")) {
             adapter = new PackAdapter(getActivity(), new ArrayList<>(getSubscriptionProducts()));
@@ -205,21 +200,21 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
             Prefs.setPushPack(getActivity(), true);
             tab = getArguments().getString("TAB");
             ParseObject pack = getProductManager().findPack(productId);
-            List<ParseObject> pl;
+            List<ParseObject> tabPacks;
             if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
-                pl = getSubscriptionProducts();
+                tabPacks = getSubscriptionProducts();
             } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Top")) {
-                pl = getUpdatableProducts();
+                tabPacks = getUpdatableProducts();
             } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Own")) {
-                pl = getFeaturedProducts();
+                tabPacks = getFeaturedProducts();
             } else if (pack != null) {
-                pl = getInAppProducts();
+                tabPacks = getInAppProducts();
             } else {
                 // An unknown product id ends here, leaving the list showing.
                 return;
             }
 
-            openListedPack(pl, pack);
+            openListedPack(tabPacks, pack);
         }
     }
 
@@ -239,7 +234,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
             AppLogger.logMessage(StorePacksListFragment.class, "open pack from search");
             // When the list isn't empty, position indexes the shown list. The pack is looked up in
             // the in-app list, since the pager's pages follow that list.
-            int index = new ArrayList<ParseObject>(getInAppProducts()).indexOf(packs.get(position));
+            int index = getInAppProducts().indexOf(packs.get(position));
             if (index != -1) {
                 openPack(index);
                 // This swaps the adapter's filtered reference for a new empty list. The
@@ -294,8 +289,8 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
      * Opens a deep-linked pack that the tab's list holds, at its index in the in-app list, which
      * the pager's pages follow; any other pack opens nothing.
      */
-    private void openListedPack(List<ParseObject> pl, ParseObject pack) {
-        if (pl.contains(pack)) {
+    private void openListedPack(List<ParseObject> tabPacks, ParseObject pack) {
+        if (tabPacks.contains(pack)) {
             openPack(getInAppProducts().indexOf(pack));
         }
     }

@@ -130,7 +130,7 @@ public class StorePacksPagerFragment extends BaseStoreFragment implements ViewPa
     @Override
     public void onPageSelected(int position) {
         AppLogger.logMessage(StorePacksPagerFragment.class,  "onPageSelected: " + position);
-        trackProductClick(position);
+        trackPackOpened(position);
         // Tracking and the title both use the page index as a product index, so it has to be in
         // range of getAllProducts.
         getActivity().setTitle(getAllProducts().get(position).getString("packName"));
