@@ -57,8 +57,8 @@ public class ImageStore {
      * Looks up a record by the Parse object's fileName field. The returned value is the stored
      * copy, not the Parse data.
      */
-    public static FreeImage loadParseImage(Context context, ParseObject parseImage) {
-        FreeImage image = parseImage(parseImage);
+    public static FreeImage loadParseImage(Context context, ParseObject object) {
+        FreeImage image = parseImage(object);
         return loadImage(context, image == null ? null : image.getFileName());
     }
 }

@@ -95,9 +95,9 @@ public class ConfigCache {
                 }
                 if (freshConfig != null && packOrder != null) {
                     cachedConfig = new ParseConfigFile(freshConfig, lastUpdate);
-                    File file1 = new File(configPath);
-                    if (!file1.exists()) {
-                        file1.createNewFile();
+                    File configFile = new File(configPath);
+                    if (!configFile.exists()) {
+                        configFile.createNewFile();
                     }
                     writeFile(gson.toJson(cachedConfig));
                 }

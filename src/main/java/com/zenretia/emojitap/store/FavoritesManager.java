@@ -36,20 +36,20 @@ public class FavoritesManager {
      */
     public List<String> getHistory() {
         Map<String, ?> map = prefs.getAll();
-        Map<String, HistoryEntry> homeroom = new TreeMap<String, HistoryEntry>();
+        Map<String, HistoryEntry> entries = new TreeMap<String, HistoryEntry>();
         // Every stored value is read as a JSON string; entries that fail to parse are left out.
         for (Object o : map.values()) {
             String s = null;
             try {
                 s = (String)o;
                 HistoryEntry entry = new HistoryEntry(new JSONObject(s));
-                homeroom.put(entry.getImagePath(), entry);
+                entries.put(entry.getImagePath(), entry);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        homeroom = sortByUsage(homeroom);
-        return new ArrayList<String>(homeroom.keySet());
+        entries = sortByUsage(entries);
+        return new ArrayList<String>(entries.keySet());
     }
 
     public void removeImage(String imagePath){
@@ -159,8 +159,8 @@ public class FavoritesManager {
 
         Map usage;
 
-        public UsageComparator(Map usage1) {
-            this.usage = usage1;
+        public UsageComparator(Map usage) {
+            this.usage = usage;
         }
 
         @Override

@@ -160,9 +160,9 @@ public class ImageCache {
      * Lines are joined without line breaks, which JSON tolerates. Returns null if the file cannot
      * be read.
      */
-    private String readFile(File dir) {
+    private String readFile(File file) {
         String json = null;
-        try (FileInputStream fis = new FileInputStream(dir)) {
+        try (FileInputStream fis = new FileInputStream(file)) {
             InputStreamReader isr = new InputStreamReader(fis);
             StringBuilder sb = new StringBuilder();
             BufferedReader reader = new BufferedReader(isr);
@@ -210,8 +210,8 @@ public class ImageCache {
                         for (File file : list) {
                             boolean isImage = false;
                             for (String ext : IMAGE_EXTENSIONS) {
-                                String filePath = file.getName().toLowerCase();
-                                if (filePath.endsWith(ext)) {
+                                String fileName = file.getName().toLowerCase();
+                                if (fileName.endsWith(ext)) {
                                     isImage = true;
                                     break;
                                 }

@@ -41,9 +41,9 @@ public class PackManager {
     private final List<ParseObject> otherPacks = new ArrayList<>();
     private final List<ParseObject> downloads = new ArrayList<>();
 
-    public PackManager(Context context, PackLoadListener l) {
+    public PackManager(Context context, PackLoadListener listener) {
         this.context = context;
-        this.listener = l;
+        this.listener = listener;
     }
 
     public List<ParseObject> getPacks() {
