@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
-import android.view.Gravity;
 import android.view.GestureDetector.SimpleOnGestureListener;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -78,8 +78,8 @@ public class EmojiService extends Service implements KeyboardCallback, com.c.a.a
         // addStickerView.
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         if (DeviceUtils.isOreoOrLater()) {
-            // TYPE_APPLICATION_OVERLAY is required from Oreo on. FLAG_NOT_FOCUSABLE, so the logo
-            // never takes key input. Size is 65x56 dp.
+            // TYPE_APPLICATION_OVERLAY is required from Oreo on. FLAG_NOT_FOCUSABLE keeps key
+            // input away from the logo. Size is 65x56 dp.
             params = new LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0f, getResources().getDisplayMetrics()), LayoutParams.TYPE_APPLICATION_OVERLAY, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         } else {
             params = new LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0f, getResources().getDisplayMetrics()), LayoutParams.TYPE_PHONE, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
