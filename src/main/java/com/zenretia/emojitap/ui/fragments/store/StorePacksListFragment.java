@@ -116,25 +116,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
         super.onResume();
         getActivity().setTitle(getString(R.string.title_shop));
 
-        // The deep link is opened only once per flag. The flag is set before openPack so a later
-        // resume doesn't reopen the pack.
-        if (getArguments() != null && !Prefs.isPushPack(getActivity())) {
-            String productId = getArguments().getString("productIDGoogle");
-            Prefs.setPushPack(getActivity(), true);
-            tab = getArguments().getString("TAB");
-
-            // A missing or unknown product id gives a null pack, and then nothing opens.
-            ParseObject pack = getProductManager().findPack(productId);
-            if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
-                openListedPack(getSubscriptionProducts(), pack);
-            } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Top")) {
-                openListedPack(getUpdatableProducts(), pack);
-            } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Own")) {
-                openListedPack(getFeaturedProducts(), pack);
-            } else if (pack != null) {
-                openListedPack(getInAppProducts(), pack);
-            }
-        }
+        openDeepLinkedPack();
 
         if (searchField != null) {
             AppLogger.logMessage(StorePacksListFragment.class,  "tab: " + tab);
@@ -195,27 +177,7 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
         listView.setAdapter(adapter);
 
         // As in onResume, the deep link opens only while its flag is unhandled.
-        if (getArguments() != null && !Prefs.isPushPack(getActivity())) {
-            String productId = getArguments().getString("productIDGoogle");
-            Prefs.setPushPack(getActivity(), true);
-            tab = getArguments().getString("TAB");
-            ParseObject pack = getProductManager().findPack(productId);
-            List<ParseObject> tabPacks;
-            if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
-                tabPacks = getSubscriptionProducts();
-            } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Top")) {
-                tabPacks = getUpdatableProducts();
-            } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Own")) {
-                tabPacks = getFeaturedProducts();
-            } else if (pack != null) {
-                tabPacks = getInAppProducts();
-            } else {
-                // An unknown product id ends here, leaving the list showing.
-                return;
-            }
-
-            openListedPack(tabPacks, pack);
-        }
+        openDeepLinkedPack();
     }
 
     @Override
@@ -282,9 +244,29 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
     }
 
     /**
-     * position must be an index into the pager's product list, and the pager does no bounds check.
-     * The search is collapsed and hidden because the pager has no search.
+     * Opens the pack that the fragment's arguments deep-link to, once per flag: the flag is set
+     * before openPack so a later resume or refresh doesn't reopen the pack.
      */
+    private void openDeepLinkedPack() {
+        if (getArguments() != null && !Prefs.isPushPack(getActivity())) {
+            String productId = getArguments().getString("productIDGoogle");
+            Prefs.setPushPack(getActivity(), true);
+            tab = getArguments().getString("TAB");
+
+            // A missing or unknown product id gives a null pack, and then nothing opens.
+            ParseObject pack = getProductManager().findPack(productId);
+            if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Free")) {
+                openListedPack(getSubscriptionProducts(), pack);
+            } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Top")) {
+                openListedPack(getUpdatableProducts(), pack);
+            } else if (pack != null && !TextUtils.isEmpty(tab) && tab.equals("Own")) {
+                openListedPack(getFeaturedProducts(), pack);
+            } else if (pack != null) {
+                openListedPack(getInAppProducts(), pack);
+            }
+        }
+    }
+
     /**
      * Opens a deep-linked pack that the tab's list holds, at its index in the in-app list, which
      * the pager's pages follow; any other pack opens nothing.
@@ -295,6 +277,10 @@ public class StorePacksListFragment extends BaseStoreFragment implements View.On
         }
     }
 
+    /**
+     * position must be an index into the pager's product list, and the pager does no bounds check.
+     * The search is collapsed and hidden because the pager has no search.
+     */
     private void openPack(int position) {
         ((StoreActivity) getActivity()).collapseSearch();
         ((StoreActivity) getActivity()).setSearchVisible(false);
